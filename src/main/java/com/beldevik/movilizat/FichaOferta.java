@@ -832,7 +832,7 @@ public class FichaOferta extends Fragment {
             // The same index rule as for the offer applies: category_id must fall inside
             // Constantes.texto_categorias.
             holder.nombre_categoria.setText(Constantes.texto_categorias[item.getCategory_id()]);
-            ico_categoria.setImageResource(Constantes.ico_categorias[objOferta.getCategory_id()]);
+            holder.ico_categoria.setImageResource(Constantes.ico_categorias[item.getCategory_id()]);
             holder.name.setText(item.getName());
             holder.last_name.setText(item.getLast_name());
             // ins_confirmed 0 shows pendiente, 1 shows aprobada, and any other value shows

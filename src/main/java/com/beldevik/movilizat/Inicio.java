@@ -296,7 +296,7 @@ public class Inicio extends Fragment {
                 e.printStackTrace();
             }
 
-            Toast.makeText(context, "No hay conexión a internet", Toast.LENGTH_LONG);
+            Toast.makeText(context, "No hay conexión a internet", Toast.LENGTH_LONG).show();
         }
 
         nombre_fichero_entidades = Constantes.ENTIDADES_INICIO;
@@ -379,7 +379,7 @@ public class Inicio extends Fragment {
             carga.setVisibility(View.GONE);
             linearcarga.setVisibility(View.GONE);
 
-            Toast.makeText(context, "No hay conexión a internet", Toast.LENGTH_LONG);
+            Toast.makeText(context, "No hay conexión a internet", Toast.LENGTH_LONG).show();
         }
 
 

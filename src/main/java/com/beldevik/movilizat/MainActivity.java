@@ -236,7 +236,8 @@ public class MainActivity extends AppCompatActivity
             navigationView.inflateMenu(R.menu.activity_main_drawer_entidades);
         }
 
-
+        // The options item follows the session too
+        invalidateOptionsMenu();
 
     }
 
@@ -322,7 +323,6 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        invalidateOptionsMenu();
         return super.onPrepareOptionsMenu(menu);
     }
 

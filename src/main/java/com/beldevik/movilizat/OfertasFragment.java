@@ -378,7 +378,7 @@ public class OfertasFragment extends Fragment {
     /**
      * Sets each offer's distance in metres from the best last known fix, then sorts the list in
      * place, nearest first. Offers whose location does not split into two parts keep their
-     * previous distance.
+     * previous distance. Nothing changes when no position is known.
      */
     public void ActualizaDistanciasOfertas(ArrayList<ClaseOferta> arrayOfertas) {
 
@@ -391,6 +391,11 @@ public class OfertasFragment extends Fragment {
         }
 
         Log.e("ESTOY EN", latitud + " " + longitud);
+
+        //Sin posición conocida no se pueden calcular distancias
+        if (myLocation == null) {
+            return;
+        }
         for (int i = 0; i < arrayOfertas.size(); i++) {
             String[] location = arrayOfertas.get(i).getLocation().split(",");
             Location loc1 = new Location("Punto");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,6 +97,7 @@ public class Splash extends Activity {
                             }
                         }
                     };
+                    registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"), RECEIVER_NOT_EXPORTED);
                     displayFirebaseRegId();
 
                 } else {
@@ -204,6 +206,14 @@ public class Splash extends Activity {
             Log.e("EMPTY Firebase Reg Id ", "is not received yet");
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRegistrationBroadcastReceiver != null) {
+            unregisterReceiver(mRegistrationBroadcastReceiver);
+        }
+    }
+
     private void cambiarActividad() {
         //Enviamos a la mainActivity
         Intent i_empieza_app = new Intent(Splash.this, MainActivity.class);

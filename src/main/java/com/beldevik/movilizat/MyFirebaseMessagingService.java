@@ -1,0 +1,25 @@
+package com.beldevik.movilizat;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+/**
+ * Recibe el token de Firebase y lo guarda donde la app lo lee: "regId" en "ah_firebase" (Splash)
+ * y "registration_id" en "MisDatos" (gcm_id de InscripcionFragment). Después avisa con
+ * "registrationComplete".
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        getSharedPreferences("ah_firebase", 0).edit().putString("regId", token).apply();
+        getSharedPreferences("MisDatos", Context.MODE_PRIVATE).edit().putString("registration_id", token).apply();
+
+        Intent registrationComplete = new Intent("registrationComplete");
+        registrationComplete.setPackage(getPackageName());
+        sendBroadcast(registrationComplete);
+    }
+}

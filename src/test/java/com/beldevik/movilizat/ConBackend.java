@@ -1,0 +1,116 @@
+package com.beldevik.movilizat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import movilizat.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the backend replacement from its seed for each test, and drives the app as a person
+ * would: from Splash, through the drawer and the screens' own views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ConBackend {
+
+    protected BackendServer backend;
+
+    @Before
+    public void arrancaBackend() throws IOException {
+        backend = BackendServer.start(8765, Paths.get("stubs/backend/datos.json"));
+    }
+
+    @After
+    public void paraBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds; replies arrive on Volley's own threads. */
+    protected static void esperaA(String que, BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 15000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) {
+                fail("No llegó: " + que);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Splash, its 3 s, then the MainActivity it opens. */
+    protected static ActivityController<Splash> splash() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
+    }
+
+    protected static MainActivity abreApp() {
+        Intent siguiente = shadowOf(splash().get()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, siguiente).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    protected static void menu(MainActivity main, int id) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T pantalla(MainActivity main, Class<T> tipo) {
+        Fragment visible = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        if (!tipo.isInstance(visible)) {
+            fail("Se esperaba " + tipo.getSimpleName() + " y se ve " + visible);
+        }
+        return (T) visible;
+    }
+
+    protected static void toca(View vista) {
+        vista.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a list row, as RecyclerItemClickListener sees it. */
+    protected static void tocaFila(RecyclerView lista, int posicion) {
+        esperaA("fila " + posicion, () -> {
+            lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            lista.layout(0, 0, 1080, 1920);
+            return lista.findViewHolderForAdapterPosition(posicion) != null;
+        });
+        View fila = lista.findViewHolderForAdapterPosition(posicion).itemView;
+        long t = SystemClock.uptimeMillis();
+        float x = fila.getLeft() + 5, y = fila.getTop() + 5;
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Google Maps (com.google.android.gms.maps), which needs Google Play services: a
+// marker on the map, with a tag the screen may hang its own object on.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private final String title;
+    private Object tag;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        title = options.title;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+}
