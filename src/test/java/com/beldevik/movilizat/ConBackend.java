@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,6 +87,31 @@ public abstract class ConBackend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The lines of the map stand-in inside a map screen, once its markers are in. */
+    protected static LinearLayout lineasDelMapa(Fragment mapa, int cuantas) {
+        esperaA(cuantas + " marcadores", () -> {
+            Fragment mapFragment = mapa.getChildFragmentManager().findFragmentById(R.id.map);
+            return mapFragment != null && mapFragment.getView() != null
+                    && ((LinearLayout) ((ViewGroup) mapFragment.getView()).getChildAt(0)).getChildCount() == cuantas;
+        });
+        return (LinearLayout) ((ViewGroup) mapa.getChildFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+    }
+
+    protected static void tocaLinea(LinearLayout lineas, String titulo) {
+        for (int i = 0; i < lineas.getChildCount(); i++) {
+            if (((TextView) lineas.getChildAt(i)).getText().toString().equals(titulo)) {
+                toca(lineas.getChildAt(i));
+                return;
+            }
+        }
+        fail("Sin marcador " + titulo);
+    }
+
+    protected static void atras(MainActivity main) {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T pantalla(MainActivity main, Class<T> tipo) {
         Fragment visible = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
@@ -98,15 +126,24 @@ public abstract class ConBackend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap on a list row, as RecyclerItemClickListener sees it. */
-    protected static void tocaFila(RecyclerView lista, int posicion) {
+    /** The row's view once the list has loaded and laid it out. */
+    protected static View fila(RecyclerView lista, int posicion) {
         esperaA("fila " + posicion, () -> {
+            if (lista.getAdapter() == null || lista.getAdapter().getItemCount() <= posicion) {
+                return false;
+            }
+            lista.scrollToPosition(posicion);
             lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             lista.layout(0, 0, 1080, 1920);
             return lista.findViewHolderForAdapterPosition(posicion) != null;
         });
-        View fila = lista.findViewHolderForAdapterPosition(posicion).itemView;
+        return lista.findViewHolderForAdapterPosition(posicion).itemView;
+    }
+
+    /** A tap on a list row, as RecyclerItemClickListener sees it. */
+    protected static void tocaFila(RecyclerView lista, int posicion) {
+        View fila = fila(lista, posicion);
         long t = SystemClock.uptimeMillis();
         float x = fila.getLeft() + 5, y = fila.getTop() + 5;
         lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
