@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +28,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -43,6 +49,9 @@ public abstract class ConBackend {
     @Before
     public void arrancaBackend() throws IOException {
         backend = BackendServer.start(8765, Paths.get("stubs/backend/datos.json"));
+        // A device has an ANDROID_ID; Robolectric's starts empty
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     @After
@@ -55,6 +64,7 @@ public abstract class ConBackend {
         long limite = System.currentTimeMillis() + 15000;
         while (!condicion.getAsBoolean()) {
             if (System.currentTimeMillis() > limite) {
+                org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> l.tag.contains("RESP") || l.tag.contains("Volley") || l.tag.contains("PARAMS")).forEach(l -> System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable));
                 fail("No llegó: " + que);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -109,6 +119,54 @@ public abstract class ConBackend {
 
     protected static void atras(MainActivity main) {
         main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An offer's sheet, opened from its marker on the offers map. */
+    protected static FichaOferta fichaOferta(MainActivity main, String codigo) {
+        menu(main, R.id.nav_ofertas);
+        tocaLinea(lineasDelMapa(pantalla(main, MapaOfertasFragment.class), 3), codigo);
+        FichaOferta ficha = pantalla(main, FichaOferta.class);
+        esperaA("ficha de " + codigo, () -> codigo.equals(texto(ficha.getView(), R.id.id_oferta)));
+        return ficha;
+    }
+
+    protected static String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an option of the picker dialog a form field opens when it gets the focus. */
+    protected static void elige(View raiz, int id, int opcion) {
+        raiz.findViewById(id).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, opcion, opcion);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void escribe(View raiz, int id, String texto) {
+        ((EditText) raiz.findViewById(id)).setText(texto);
+    }
+
+    /** Fills the sign-up form with valid data and the privacy tick. */
+    protected static void rellenaInscripcion(View form, String nombre, String email) {
+        escribe(form, R.id.input_nombre, nombre);
+        escribe(form, R.id.input_apellido, "Prueba");
+        escribe(form, R.id.input_nif, "12345678Z");
+        escribe(form, R.id.input_email, email);
+        escribe(form, R.id.input_tel, "611222333");
+        escribe(form, R.id.input_edad, "24");
+        escribe(form, R.id.rama_estudios, "Biología");
+        elige(form, R.id.input_procedencia, 1);
+        elige(form, R.id.input_genero, 1);
+        elige(form, R.id.input_formacion, 0);
+        elige(form, R.id.input_ocupacion, 7);
+        ((CheckBox) form.findViewById(R.id.privacidad)).setChecked(true);
+    }
+
+    /** Taps "Inscribirse" and confirms with "Sí". */
+    protected static void confirmaInscripcion(View form) {
+        toca(form.findViewById(R.id.btn_aceptar));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

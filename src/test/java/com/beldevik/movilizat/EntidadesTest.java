@@ -1,0 +1,122 @@
+package com.beldevik.movilizat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class EntidadesTest extends ConBackend {
+
+    private static EntidadesFragment listado(MainActivity main) {
+        menu(main, R.id.nav_entidades);
+        toca(pantalla(main, MapaEntidadesFragment.class).getView().findViewById(R.id.modo_listado));
+        return pantalla(main, EntidadesFragment.class);
+    }
+
+    private static String nombre(RecyclerView lista, int posicion) {
+        return ((TextView) fila(lista, posicion).findViewById(R.id.nombre_entidad)).getText().toString();
+    }
+
+    private static Intent siguiente(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void mapaConUnMarcadorPorEntidadConCoordenadas() {
+        MainActivity main = abreApp();
+        menu(main, R.id.nav_entidades);
+
+        tocaLinea(lineasDelMapa(pantalla(main, MapaEntidadesFragment.class), 2), "Verde Vivo");
+        assertEquals(2, pantalla(main, FichaEntidad.class).objEntidad.getId());
+    }
+
+    @Test
+    public void listadoConBuscadorFichaYPasoAlMapa() {
+        MainActivity main = abreApp();
+        EntidadesFragment entidades = listado(main);
+        RecyclerView lista = entidades.getView().findViewById(R.id.listado_entidades);
+        assertEquals("Cruz Solidaria", nombre(lista, 0));
+        assertEquals(3, lista.getAdapter().getItemCount());
+
+        SearchView buscador = entidades.getView().findViewById(R.id.searchView);
+        buscador.setQuery("letras", false);
+        esperaA("filtro por nombre", () -> lista.getAdapter().getItemCount() == 1);
+        tocaFila(lista, 0);
+        assertEquals("Letras Abiertas", pantalla(main, FichaEntidad.class).objEntidad.getCompany_name());
+
+        atras(main);
+        toca(pantalla(main, EntidadesFragment.class).getView().findViewById(R.id.modo_mapa));
+        MapaEntidadesFragment mapa = pantalla(main, MapaEntidadesFragment.class);
+        assertEquals(3, mapa.arrayEntidades.size());
+        lineasDelMapa(mapa, 2);
+    }
+
+    @Test
+    public void conUbicacionLaMasCercanaPrimero() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location madrid = new Location(LocationManager.GPS_PROVIDER);
+        madrid.setLatitude(40.41);
+        madrid.setLongitude(-3.70);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, madrid);
+
+        RecyclerView lista = listado(abreApp()).getView().findViewById(R.id.listado_entidades);
+        // Letras Abiertas has no coordinates, so no distance
+        assertEquals("Letras Abiertas", nombre(lista, 0));
+        assertEquals("Verde Vivo", nombre(lista, 1));
+        assertEquals("Cruz Solidaria", nombre(lista, 2));
+    }
+
+    @Test
+    public void fichaConContactoYSusOfertas() {
+        MainActivity main = abreApp();
+        tocaFila(listado(main).getView().findViewById(R.id.listado_entidades), 0);
+        FichaEntidad ficha = pantalla(main, FichaEntidad.class);
+
+        assertEquals("Calle Feria 12, Sevilla, Sevilla",
+                ((TextView) ficha.getView().findViewById(R.id.direccion_entidad)).getText().toString());
+        toca(ficha.getView().findViewById(R.id.web_entidad));
+        assertEquals("http://cruzsolidaria.org", siguiente(main).getDataString());
+        toca(ficha.getView().findViewById(R.id.telefono_entidad));
+        assertEquals("tel:954000111", siguiente(main).getDataString());
+        toca(ficha.getView().findViewById(R.id.email_entidad));
+        assertEquals(Intent.ACTION_CHOOSER, siguiente(main).getAction());
+        toca(ficha.getView().findViewById(R.id.ver_mapa));
+        assertTrue(siguiente(main).getDataString().startsWith("geo:<37.3891>,<-5.9845>"));
+        toca(ficha.getView().findViewById(R.id.ver_fb));
+        assertEquals("https://facebook.com/cruzsolidaria", siguiente(main).getDataString());
+
+        RecyclerView ofertas = ficha.getView().findViewById(R.id.listado_ofertas);
+        fila(ofertas, 1);
+        ((SearchView) ficha.getView().findViewById(R.id.searchView)).setQuery("europa", false);
+        esperaA("filtro", () -> ofertas.getAdapter().getItemCount() == 1);
+        tocaFila(ofertas, 0);
+        assertEquals("2", pantalla(main, FichaOferta.class).idOferta);
+    }
+
+    @Test
+    public void sinFacebookNiTwitterLoDice() {
+        MainActivity main = abreApp();
+        menu(main, R.id.nav_entidades);
+        tocaLinea(lineasDelMapa(pantalla(main, MapaEntidadesFragment.class), 2), "Verde Vivo");
+        FichaEntidad ficha = pantalla(main, FichaEntidad.class);
+
+        toca(ficha.getView().findViewById(R.id.ver_fb));
+        assertEquals("Sin Facebook", ShadowToast.getTextOfLatestToast());
+        toca(ficha.getView().findViewById(R.id.ver_tw));
+        assertEquals("Sin Twitter", ShadowToast.getTextOfLatestToast());
+    }
+}
