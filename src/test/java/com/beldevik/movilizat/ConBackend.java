@@ -85,7 +85,10 @@ public abstract class ConBackend {
     }
 
     protected static MainActivity abreApp() {
-        Intent siguiente = shadowOf(splash().get()).getNextStartedActivity();
+        ActivityController<Splash> splash = splash();
+        Intent siguiente = shadowOf(splash.get()).getNextStartedActivity();
+        // Splash has finished itself; the system destroys it
+        splash.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, siguiente).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

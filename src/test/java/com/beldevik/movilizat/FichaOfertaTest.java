@@ -51,7 +51,7 @@ public class FichaOfertaTest extends ConBackend {
 
         toca(form.findViewById(R.id.politica_privacidad));
         assertEquals(main.getString(R.string.aviso_legal_texto),
-                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         ShadowDialog.getLatestDialog().dismiss();
 
         toca(form.findViewById(R.id.btn_aceptar));
