@@ -1,33 +1,15 @@
 package com.beldevik.movilizat;
 
-import android.content.Context;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.beldevik.movilizat.Clases.ClaseEntidad;
-import com.beldevik.movilizat.utils.PeticionSingleton;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -38,47 +20,19 @@ import org.json.JSONObject;
  * Mapa de entidades: un marcador por entidad con coordenadas; pulsarlo abre su ficha. Usa la lista
  * que le pasa EntidadesFragment o, si no le llega ninguna, la pide a listarEntidades.php.
  */
-public class MapaEntidadesFragment extends Fragment implements OnMapReadyCallback {
+public class MapaEntidadesFragment extends MapaFragment {
 
     public ArrayList<ClaseEntidad> arrayEntidades;
-    View rootView;
-    Context context;
-    TextView modo_listado, modo_mapa;
-    LinearLayout linearcarga;
-    GoogleMap mapa;
-    String nombre_fichero = Constantes.ENTIDADES;
     private String feedurl = Constantes.url_base + "listarEntidades.php?token=" + Constantes.appkey;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_mapa, container, false);
-        context = getActivity();
+    Fragment listado() {
+        return new EntidadesFragment();
+    }
 
-        linearcarga = rootView.findViewById(R.id.LinearCargando);
-        modo_listado = rootView.findViewById(R.id.modo_listado);
-        modo_mapa = rootView.findViewById(R.id.modo_mapa);
-
-        modo_listado.setBackgroundResource(0);
-        modo_listado.setTypeface(Typeface.DEFAULT);
-        modo_listado.setTextColor(Color.parseColor("#000000"));
-        modo_mapa.setBackgroundResource(R.drawable.bottom_border);
-        modo_mapa.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-        modo_mapa.setTypeface(null, Typeface.BOLD);
-
-        modo_listado.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_main, new EntidadesFragment(), "ENTIDADES")
-                        .addToBackStack("menu_fragment").commit();
-            }
-        });
-
-        SupportMapFragment mapFragment = new SupportMapFragment();
-        getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
-        mapFragment.getMapAsync(this);
-
-        return rootView;
+    @Override
+    String etiquetaListado() {
+        return "ENTIDADES";
     }
 
     @Override
@@ -98,47 +52,14 @@ public class MapaEntidadesFragment extends Fragment implements OnMapReadyCallbac
 
         if (arrayEntidades != null && !arrayEntidades.isEmpty()) {
             ponerMarcadores();
-            return;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getActiveNetworkInfo() != null) {
-            StringRequest request = new StringRequest(Request.Method.GET, feedurl,
-                    new Response.Listener<String>() {
-                        @Override
-                        public void onResponse(String response) {
-                            if (response.equalsIgnoreCase(Constantes.NOK)) {
-                                Toast.makeText(context, "ERROR PETICION", Toast.LENGTH_LONG).show();
-                                linearcarga.setVisibility(View.GONE);
-                            } else {
-                                Constantes.guardaFichero(nombre_fichero, response, context);
-                                rellenarDatos(response);
-                            }
-                        }
-                    }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    leerGuardado();
-                }
-            });
-            request.setShouldCache(false);
-            PeticionSingleton.getInstance(context).addToRequestQueue(request);
         } else {
-            Toast.makeText(context, "No hay conexión a internet", Toast.LENGTH_LONG).show();
-            leerGuardado();
-        }
-    }
-
-    private void leerGuardado() {
-        try {
-            rellenarDatos(Constantes.leerFichero(nombre_fichero, context));
-        } catch (IOException e) {
-            Toast.makeText(context, "ERROR CONEXIÓN", Toast.LENGTH_LONG).show();
-            linearcarga.setVisibility(View.GONE);
+            cargar(feedurl, Constantes.ENTIDADES);
         }
     }
 
     // Los mismos datos que lee EntidadesFragment, que son los que muestra FichaEntidad
-    private void rellenarDatos(String respuesta) {
+    @Override
+    void rellenarMapa(String respuesta) {
         arrayEntidades = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(respuesta);
