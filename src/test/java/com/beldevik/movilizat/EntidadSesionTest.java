@@ -111,6 +111,8 @@ public class EntidadSesionTest extends ConBackend {
         assertEquals(View.VISIBLE, inscritos.getVisibility());
         fila(inscritos, 1);
         assertEquals(2, inscritos.getAdapter().getItemCount());
+        ImageView categoria = fila(inscritos, 0).findViewById(R.id.ico_categoria);
+        assertEquals(R.drawable.ico_categoria_1, shadowOf(categoria.getDrawable()).getCreatedFromResId());
         tocaFila(inscritos, 0);
         assertEquals("Lucía", pantalla(main, FichaInscripcion.class).inscripcion.getName());
 
