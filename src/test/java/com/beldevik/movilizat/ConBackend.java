@@ -95,6 +95,7 @@ public abstract class ConBackend {
     }
 
     protected static void menu(MainActivity main, int id) {
+        esperaCarga(main);
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +121,17 @@ public abstract class ConBackend {
         fail("Sin marcador " + titulo);
     }
 
+    /** A person waits for the screen to finish loading before leaving it. */
+    private static void esperaCarga(MainActivity main) {
+        Fragment visible = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        View carga = visible == null ? null : visible.getView().findViewById(R.id.LinearCargando);
+        if (carga != null) {
+            esperaA("fin de la carga", () -> carga.getVisibility() != View.VISIBLE);
+        }
+    }
+
     protected static void atras(MainActivity main) {
+        esperaCarga(main);
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
     }

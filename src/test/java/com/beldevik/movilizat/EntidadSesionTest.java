@@ -33,11 +33,9 @@ public class EntidadSesionTest extends ConBackend {
         toca(acceso.findViewById(R.id.btn_aceptar));
     }
 
-    private static MainActivity conSesion() {
-        MainActivity main = abreApp();
+    private static MainActivity conSesion(MainActivity main) {
         entra(main, "info@cruzsolidaria.org", "sevilla2026");
-        esperaA("sesión", () -> main.getSupportFragmentManager().findFragmentByTag("INICIO") instanceof Inicio
-                && !main.getSharedPreferences("MisDatos", 0).getString("company_id", "").isEmpty());
+        esperaA("sesión", () -> !main.getSharedPreferences("MisDatos", 0).getString("company_id", "").isEmpty());
         return main;
     }
 
@@ -88,7 +86,7 @@ public class EntidadSesionTest extends ConBackend {
 
     @Test
     public void menuDeEntidadAbreSusOfertasYSusInscripciones() {
-        MainActivity main = conSesion();
+        MainActivity main = conSesion(abreApp());
         opcionDeEntidad(main, 0);
         assertEquals(1, pantalla(main, FichaEntidad.class).objEntidad.getId());
 
@@ -99,7 +97,7 @@ public class EntidadSesionTest extends ConBackend {
 
     @Test
     public void ofertaPropiaConSusInscritosYAviso() {
-        MainActivity main = conSesion();
+        MainActivity main = conSesion(abreApp());
         opcionDeEntidad(main, 0);
         tocaFila(pantalla(main, FichaEntidad.class).getView().findViewById(R.id.listado_ofertas), 0);
         FichaOferta ficha = pantalla(main, FichaOferta.class);
@@ -130,7 +128,7 @@ public class EntidadSesionTest extends ConBackend {
 
     @Test
     public void inscripcionesDeLaEntidadConBuscador() {
-        MainActivity main = conSesion();
+        MainActivity main = conSesion(abreApp());
         opcionDeEntidad(main, 1);
         View vista = pantalla(main, FichaEntidadInscripciones.class).getView();
         RecyclerView lista = vista.findViewById(R.id.listado_inscripciones);
@@ -152,8 +150,7 @@ public class EntidadSesionTest extends ConBackend {
         confirmaInscripcion(form);
         esperaA("inscrita", () -> "Inscripción realizada con el código INS0006".equals(ShadowToast.getTextOfLatestToast()));
 
-        entra(main, "info@cruzsolidaria.org", "sevilla2026");
-        esperaA("sesión", () -> main.getSupportFragmentManager().findFragmentByTag("INICIO") instanceof Inicio);
+        conSesion(main);
         opcionDeEntidad(main, 1);
         View vista = pantalla(main, FichaEntidadInscripciones.class).getView();
         RecyclerView lista = vista.findViewById(R.id.listado_inscripciones);

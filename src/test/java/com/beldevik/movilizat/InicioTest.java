@@ -79,22 +79,19 @@ public class InicioTest extends ConBackend {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3", pantalla(main, FichaOferta.class).idOferta);
 
-        main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        atras(main);
         fila(lista(main, R.id.listado_ofertas), 1).findViewById(R.id.btn_masopciones).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("VV-RIO", pantalla(main, InscripcionFragment.class).objOferta.getCod());
 
-        main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        atras(main);
         fila(lista(main, R.id.listado_entidades), 2).findViewById(R.id.logo_entidad).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Letras Abiertas", pantalla(main, FichaEntidad.class).objEntidad.getCompany_name());
 
-        main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        atras(main);
         toca(pantalla(main, Inicio.class).getView().findViewById(R.id.linearMapaOfertas));
         assertTrue(pantalla(main, MapaOfertasFragment.class) != null);
     }
