@@ -43,9 +43,7 @@ public class MapaEntidadesFragment extends MapaFragment {
             public boolean onMarkerClick(Marker marker) {
                 FichaEntidad fichaEntidad = new FichaEntidad();
                 fichaEntidad.objEntidad = (ClaseEntidad) marker.getTag();
-                getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_main, fichaEntidad, "ENTIDAD")
-                        .addToBackStack("menu_fragment").commit();
+                abre(fichaEntidad, "ENTIDAD");
                 return true;
             }
         });

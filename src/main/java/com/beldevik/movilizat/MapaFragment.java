@@ -62,9 +62,7 @@ public abstract class MapaFragment extends Fragment implements OnMapReadyCallbac
         modo_listado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_main, listado(), etiquetaListado())
-                        .addToBackStack("menu_fragment").commit();
+                abre(listado(), etiquetaListado());
             }
         });
 
@@ -73,6 +71,13 @@ public abstract class MapaFragment extends Fragment implements OnMapReadyCallbac
         mapFragment.getMapAsync(this);
 
         return rootView;
+    }
+
+    // Muestra otra pantalla en content_main; Atrás vuelve aquí
+    void abre(Fragment pantalla, String etiqueta) {
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_main, pantalla, etiqueta)
+                .addToBackStack("menu_fragment").commit();
     }
 
     void cargar(String feedurl, final String nombre_fichero) {

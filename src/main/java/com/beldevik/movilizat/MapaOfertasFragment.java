@@ -43,9 +43,7 @@ public class MapaOfertasFragment extends MapaFragment {
                 FichaOferta fichaOferta = new FichaOferta();
                 fichaOferta.idOferta = oferta.getId();
                 fichaOferta.idCompany = oferta.getCompany_id();
-                getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_main, fichaOferta, "FICHA_OFERTA_CLUSTER")
-                        .addToBackStack("menu_fragment").commit();
+                abre(fichaOferta, "FICHA_OFERTA_CLUSTER");
                 return true;
             }
         });
