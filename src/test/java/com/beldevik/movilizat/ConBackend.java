@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -64,11 +65,15 @@ public abstract class ConBackend {
         long limite = System.currentTimeMillis() + 15000;
         while (!condicion.getAsBoolean()) {
             if (System.currentTimeMillis() > limite) {
-                org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> l.tag.contains("RESP") || l.tag.contains("Volley") || l.tag.contains("PARAMS")).forEach(l -> System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable));
+                // The replies and Volley's errors tell why
+                for (ShadowLog.LogItem linea : ShadowLog.getLogs()) {
+                    if (linea.tag.startsWith("RESPUESTA") || linea.tag.equals("Volley")) {
+                        System.out.println(linea.tag + " " + linea.msg + " " + linea.throwable);
+                    }
+                }
                 fail("No llegó: " + que);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
