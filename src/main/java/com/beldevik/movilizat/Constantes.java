@@ -34,6 +34,9 @@ public class Constantes {
     public static final String ENTIDADES = "entidades.json";
     public static final String OFERTAS_INICIO = "ofertas_inicio.json";
     public static final String ENTIDADES_INICIO = "entidades_inicio.json";
+    // Ficheros de la ficha de una oferta, tras su id
+    public static final String FICHA_OFERTA = "ficha_oferta.json";
+    public static final String INSCRIPCIONES = "inscripciones.json";
 
     // Nombre e icono de cada categoría, por category_id
     public static final String[] texto_categorias = {

@@ -96,6 +96,7 @@ public class FichaOferta extends Fragment {
     LinearLayout btn_inscribirse,btn_info_inscrip;
     ImageView btn_enviar_notif;
     String nombre_fichero;
+    String nombre_fichero_inscripciones;
     View rootView;
     Context context;
     SharedPreferences prefs;
@@ -208,9 +209,10 @@ public class FichaOferta extends Fragment {
         feedurl = Constantes.url_base + "mostrarOferta.php?token=" + Constantes.appkey + "&offer_id="+idOferta;
         feedurl_inscripciones = Constantes.url_base + "listarInscripciones.php?token=" + Constantes.appkey + "&idEntidad="+idCompany+"&offer_id="+idOferta;
         Log.e("URL-->", "" + feedurl);
-        // For example, id "12" gives "12_" followed by Constantes.OFERTAS. The same name is read
-        // back when the network fails.
-        nombre_fichero = idOferta + "_" + Constantes.OFERTAS;
+        // For example, id "12" gives "12_" followed by Constantes.FICHA_OFERTA. The same name is
+        // read back when the network fails. The sign-ups reply has its own file.
+        nombre_fichero = idOferta + "_" + Constantes.FICHA_OFERTA;
+        nombre_fichero_inscripciones = idOferta + "_" + Constantes.INSCRIPCIONES;
 
         // Only checks that an active network exists. It does not test that the server can be
         // reached, so the error listener still has to fall back to the file.
@@ -564,7 +566,7 @@ public class FichaOferta extends Fragment {
                                 linearcarga.setVisibility(View.GONE);
                                 Log.e("RESPUESTA INSCRIP-->", "" + resp);
                                 //GUARDAR LA RESPUESTA PARA OFFLINE
-                                Constantes.guardaFichero(nombre_fichero,resp,context);
+                                Constantes.guardaFichero(nombre_fichero_inscripciones,resp,context);
                                 rellenarDatosInscripciones(resp);
                             }
                         } catch (JSONException e) {
@@ -577,7 +579,7 @@ public class FichaOferta extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         String data="";
                         try {
-                            data=Constantes.leerFichero(nombre_fichero,context);
+                            data=Constantes.leerFichero(nombre_fichero_inscripciones,context);
                             //PINTAR DATOS DE LO LEIDO EN FICHERO
                             rellenarDatosInscripciones(data);
 

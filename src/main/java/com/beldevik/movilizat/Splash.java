@@ -97,7 +97,9 @@ public class Splash extends Activity {
                             }
                         }
                     };
-                    registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"), RECEIVER_NOT_EXPORTED);
+                    IntentFilter filtro = new IntentFilter("registrationComplete");
+                    filtro.addAction("pushNotification");
+                    registerReceiver(mRegistrationBroadcastReceiver, filtro, RECEIVER_NOT_EXPORTED);
                     displayFirebaseRegId();
 
                 } else {

@@ -14,12 +14,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Map;
@@ -69,6 +71,15 @@ public class ArranqueTest extends ConBackend {
         esperaA("nuevo token", () -> "token-2".equals(backend.dispositivos().get(0).get("gcm_id")));
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("global"));
         assertEquals("token-2", servicio.getSharedPreferences("MisDatos", 0).getString("registration_id", ""));
+    }
+
+    @Test
+    public void unAvisoQueLlegaConSplashAbiertoSeMuestra() {
+        splash();
+        MyFirebaseMessagingService servicio = Robolectric.setupService(MyFirebaseMessagingService.class);
+        servicio.onMessageReceived(new RemoteMessage(Map.of("message", "Mañana empezamos a las 13:00")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mañana empezamos a las 13:00", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -127,6 +127,24 @@ public class EntidadSesionTest extends ConBackend {
     }
 
     @Test
+    public void ofertaPropiaSinServidorMuestraLaGuardadaConSusInscritos() {
+        MainActivity main = conSesion(abreApp());
+        opcionDeEntidad(main, 0);
+        tocaFila(pantalla(main, FichaEntidad.class).getView().findViewById(R.id.listado_ofertas), 0);
+        RecyclerView inscritos = pantalla(main, FichaOferta.class).getView().findViewById(R.id.listado_inscripciones);
+        fila(inscritos, 1);
+
+        atras(main);
+        backend.stop();
+        tocaFila(pantalla(main, FichaEntidad.class).getView().findViewById(R.id.listado_ofertas), 0);
+        View guardada = pantalla(main, FichaOferta.class).getView();
+        esperaA("oferta guardada", () -> "CS-COMEDOR".equals(texto(guardada, R.id.id_oferta)));
+        inscritos = guardada.findViewById(R.id.listado_inscripciones);
+        fila(inscritos, 1);
+        assertEquals(2, inscritos.getAdapter().getItemCount());
+    }
+
+    @Test
     public void inscripcionesDeLaEntidadConBuscador() {
         MainActivity main = conSesion(abreApp());
         opcionDeEntidad(main, 1);

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging, a Google push service that can't be reached here: the
 // service the app extends. The push service would call onNewToken when it hands the device a new
-// token.
+// token, and onMessageReceived when a message for the device arrives.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -10,6 +10,9 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override
