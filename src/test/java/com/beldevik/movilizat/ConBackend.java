@@ -126,7 +126,7 @@ public abstract class ConBackend {
         fail("Sin marcador " + titulo);
     }
 
-    /** A person waits for the screen to finish loading before leaving it. */
+    /** A person waits for a screen to finish loading, before leaving it and once back on it. */
     private static void esperaCarga(MainActivity main) {
         Fragment visible = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
         View carga = visible == null ? null : visible.getView().findViewById(R.id.LinearCargando);
@@ -139,6 +139,7 @@ public abstract class ConBackend {
         esperaCarga(main);
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        esperaCarga(main);
     }
 
     /** An offer's sheet, opened from its marker on the offers map. */

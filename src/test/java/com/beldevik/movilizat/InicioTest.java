@@ -38,6 +38,7 @@ public class InicioTest extends ConBackend {
         assertEquals("CS-EUROPA", texto(ofertas, 2, R.id.id_oferta));
         assertEquals("ÚLTIMO DÍA", texto(ofertas, 2, R.id.contador));
         esperaA("cuenta atrás", () -> texto(ofertas, 3, R.id.contador).startsWith("Finaliza en: 29 DIAS"));
+        fila(entidades, 2);
         assertEquals(3, entidades.getAdapter().getItemCount());
 
         esperaA("logo en caché", () -> new File(main.getCacheDir(), "P_11-cruzsol-512.jpg").exists());
@@ -47,12 +48,15 @@ public class InicioTest extends ConBackend {
     public void sinConexionUsaLaUltimaRespuestaGuardada() {
         MainActivity main = abreApp();
         fila(lista(main, R.id.listado_ofertas), 0);
+        fila(lista(main, R.id.listado_entidades), 2);
 
         // The server is gone: the error listener falls back to the saved reply
         backend.stop();
         menu(main, R.id.nav_inicio);
         assertEquals("LA-LECTURA", texto(lista(main, R.id.listado_ofertas), 0, R.id.id_oferta));
-        assertEquals(3, lista(main, R.id.listado_entidades).getAdapter().getItemCount());
+        RecyclerView entidades = lista(main, R.id.listado_entidades);
+        fila(entidades, 2);
+        assertEquals(3, entidades.getAdapter().getItemCount());
 
         // No network at all: the saved reply, and the notice
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
