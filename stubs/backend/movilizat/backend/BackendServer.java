@@ -1,8 +1,12 @@
 // Replaces the app's PHP backend (Constantes.url_base), which can't be had here: the same
 // endpoints, answered from the seed data in stubs/backend/datos.json, kept in memory and changed
-// by the POSTs. Start it alone with:  java stubs/backend/movilizat/backend/BackendServer.java [port]
+// by the POSTs. Start it alone with Gson on the class path (see README.md):
+//   java -cp <gson jar> stubs/backend/movilizat/backend/BackendServer.java [port [seed]]
 package movilizat.backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,9 +43,13 @@ public class BackendServer {
     private final List<Map<String, Object>> avisos = new ArrayList<>();
     private HttpServer server;
 
+    // The seed's and the replies' JSON: whole numbers stay whole, nulls are written out
+    private static final Gson JSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().disableHtmlEscaping().create();
+
     @SuppressWarnings("unchecked")
     BackendServer(Path seed) throws IOException {
-        Map<String, Object> datos = (Map<String, Object>) new Json(Files.readString(seed)).value();
+        Map<String, Object> datos = JSON.fromJson(Files.readString(seed), Map.class);
         appkey = (String) datos.get("appkey");
         procedencias = (List<Map<String, Object>>) datos.get("procedencias");
         entidades = (List<Map<String, Object>>) datos.get("entidades");
@@ -109,16 +117,16 @@ public class BackendServer {
     private String answer(String endpoint, Map<String, String> p) {
         switch (endpoint) {
             case "listarProcedencias.php":
-                return Json.write(procedencias);
+                return JSON.toJson(procedencias);
             case "listarOfertasInicio.php":
-                return Json.write(ofertasInicio());
+                return JSON.toJson(ofertasInicio());
             case "listarOfertas.php":
-                return Json.write(listarOfertas(p.get("idEntidad")));
+                return JSON.toJson(listarOfertas(p.get("idEntidad")));
             case "mostrarOferta.php":
                 return mostrarOferta(p.get("offer_id"));
             case "listarEntidadesInicio.php":
             case "listarEntidades.php":
-                return Json.write(listarEntidades());
+                return JSON.toJson(listarEntidades());
             case "listarInscripciones.php":
                 return listarInscripciones(p.get("idEntidad"), p.get("offer_id"));
             case "registrarInscripcion.php":
@@ -183,7 +191,7 @@ public class BackendServer {
         if (oferta == null) {
             return "NOK";
         }
-        return Json.write(List.of(ofertaJson(oferta, true)));
+        return JSON.toJson(List.of(ofertaJson(oferta, true)));
     }
 
     private List<Map<String, Object>> listarEntidades() {
@@ -219,7 +227,7 @@ public class BackendServer {
             }
             lista.add(i);
         }
-        return Json.write(lista);
+        return JSON.toJson(lista);
     }
 
     private String registrarInscripcion(Map<String, String> p) {
@@ -305,7 +313,7 @@ public class BackendServer {
                         "address", "company_acronym", "company_facebook", "company_twitter"}) {
                     sesion.put(k, text(entidad.get(k)));
                 }
-                return Json.write(sesion);
+                return JSON.toJson(sesion);
             }
         }
         return "NOK-Usuario o contraseña incorrectos";
@@ -362,127 +370,5 @@ public class BackendServer {
 
     private static long number(Object value) {
         return ((Number) value).longValue();
-    }
-
-    /** Just enough JSON for the seed file and the replies: objects, arrays, strings, numbers, literals. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return map;
-                }
-                do {
-                    skip();
-                    String key = (String) value();
-                    skip();
-                    i++; // ':'
-                    map.put(key, value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                return list;
-            }
-            if (c == '"') {
-                StringBuilder sb = new StringBuilder();
-                for (i++; s.charAt(i) != '"'; i++) {
-                    char ch = s.charAt(i);
-                    if (ch == '\\') {
-                        ch = s.charAt(++i);
-                        if (ch == 'u') {
-                            ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                            i += 4;
-                        } else if (ch == 'n') {
-                            ch = '\n';
-                        } else if (ch == 't') {
-                            ch = '\t';
-                        }
-                    }
-                    sb.append(ch);
-                }
-                i++;
-                return sb.toString();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \n\r\t".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String word = s.substring(start, i);
-            switch (word) {
-                case "null":
-                    return null;
-                case "true":
-                    return true;
-                case "false":
-                    return false;
-                default:
-                    return word.contains(".") ? (Object) Double.parseDouble(word) : (Object) Long.parseLong(word);
-            }
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        static String write(Object value) {
-            if (value == null) {
-                return "null";
-            }
-            if (value instanceof Map) {
-                StringBuilder sb = new StringBuilder("{");
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                    sb.append(sb.length() > 1 ? "," : "").append(write(String.valueOf(e.getKey()))).append(':').append(write(e.getValue()));
-                }
-                return sb.append('}').toString();
-            }
-            if (value instanceof List) {
-                StringBuilder sb = new StringBuilder("[");
-                for (Object o : (List<?>) value) {
-                    sb.append(sb.length() > 1 ? "," : "").append(write(o));
-                }
-                return sb.append(']').toString();
-            }
-            if (value instanceof String) {
-                StringBuilder sb = new StringBuilder("\"");
-                for (char c : ((String) value).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        sb.append('\\').append(c);
-                    } else if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-                }
-                return sb.append('"').toString();
-            }
-            return String.valueOf(value);
-        }
     }
 }

@@ -12,6 +12,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import movilizat.backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +24,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * Not part of the test suite: tools/arrancar.sh runs it against the backend replacement it
- * started. The app runs from Splash to MainActivity with Inicio, and what it shows is written to
+ * Not part of the test suite: tools/arrancar.sh runs it, with the backend replacement on port
+ * 8765. The app runs from Splash to MainActivity with Inicio, and what it shows is written to
  * target/pantalla-inicio.png and, with the drawer open, target/pantalla-menu.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,15 @@ public class ArrancaApp {
 
     @Test
     public void arranca() throws IOException {
+        BackendServer backend = BackendServer.start(8765, Paths.get("stubs/backend/datos.json"));
+        try {
+            muestra();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static void muestra() throws IOException {
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent siguiente = shadowOf(splash.get()).getNextStartedActivity();
