@@ -37,6 +37,8 @@ public class Constantes {
     // Ficheros de la ficha de una oferta, tras su id
     public static final String FICHA_OFERTA = "ficha_oferta.json";
     public static final String INSCRIPCIONES = "inscripciones.json";
+    // Fichero de las inscripciones a las ofertas de una entidad, tras su id
+    public static final String INSCRIPCIONES_ENTIDAD = "inscripciones_entidad.json";
 
     // Nombre e icono de cada categoría, por category_id
     public static final String[] texto_categorias = {

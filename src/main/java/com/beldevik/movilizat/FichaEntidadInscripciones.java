@@ -233,10 +233,11 @@ public class FichaEntidadInscripciones extends Fragment {
 
         buscador = rootView.findViewById(R.id.searchView);
 
-        // The cache file is keyed by objEntidad's id, e.g. id 7 gives "7_" + Constantes.OFERTAS.
-        // The request itself filters by the session's company_id from prefs, which becomes "" when
-        // it is unset.
-        nombre_fichero = objEntidad.getId() + "_" + Constantes.OFERTAS;
+        // The cache file is keyed by objEntidad's id, e.g. id 7 gives "7_" followed by
+        // Constantes.INSCRIPCIONES_ENTIDAD, a name that neither FichaEntidad's offer list nor
+        // FichaOferta's sign-ups use. The request itself filters by the session's company_id from
+        // prefs, which becomes "" when it is unset.
+        nombre_fichero = objEntidad.getId() + "_" + Constantes.INSCRIPCIONES_ENTIDAD;
         feedurl = Constantes.url_base + "listarInscripciones.php" + "?token="+ Constantes.appkey
                 + "&idEntidad=" + prefs.getString("company_id", "");
         Log.e("URL-->",""+Constantes.url_base + "listarInscripciones.php");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class EntidadSesionTest extends ConBackend {
 
@@ -142,6 +146,35 @@ public class EntidadSesionTest extends ConBackend {
         inscritos = guardada.findViewById(R.id.listado_inscripciones);
         fila(inscritos, 1);
         assertEquals(2, inscritos.getAdapter().getItemCount());
+    }
+
+    /** The text of one view in each of the list's first rows, once that many have loaded. */
+    private static List<String> textos(RecyclerView lista, int filas, int id) {
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < filas; i++) {
+            textos.add(((TextView) fila(lista, i).findViewById(id)).getText().toString());
+        }
+        return textos;
+    }
+
+    @Test
+    public void misOfertasYMisInscripcionesSinServidorMuestranLasGuardadas() {
+        MainActivity main = conSesion(abreApp());
+        opcionDeEntidad(main, 0);
+        fila(pantalla(main, FichaEntidad.class).getView().findViewById(R.id.listado_ofertas), 1);
+        atras(main);
+        opcionDeEntidad(main, 1);
+        fila(pantalla(main, FichaEntidadInscripciones.class).getView().findViewById(R.id.listado_inscripciones), 2);
+        atras(main);
+
+        backend.stop();
+        opcionDeEntidad(main, 0);
+        RecyclerView ofertas = pantalla(main, FichaEntidad.class).getView().findViewById(R.id.listado_ofertas);
+        assertEquals(List.of("CS-COMEDOR", "CS-EUROPA"), textos(ofertas, 2, R.id.id_oferta));
+        atras(main);
+        opcionDeEntidad(main, 1);
+        RecyclerView inscripciones = pantalla(main, FichaEntidadInscripciones.class).getView().findViewById(R.id.listado_inscripciones);
+        assertEquals(List.of("Lucía", "Pablo", "Marta"), textos(inscripciones, 3, R.id.name));
     }
 
     @Test
