@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -152,7 +151,7 @@ public class EntidadSesionTest extends ConBackend {
     private static List<String> textos(RecyclerView lista, int filas, int id) {
         List<String> textos = new ArrayList<>();
         for (int i = 0; i < filas; i++) {
-            textos.add(((TextView) fila(lista, i).findViewById(id)).getText().toString());
+            textos.add(texto(fila(lista, i), id));
         }
         return textos;
     }

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,7 @@ public class EntidadesTest extends ConBackend {
     }
 
     private static String nombre(RecyclerView lista, int posicion) {
-        return ((TextView) fila(lista, posicion).findViewById(R.id.nombre_entidad)).getText().toString();
+        return texto(fila(lista, posicion), R.id.nombre_entidad);
     }
 
     private static Intent siguiente(MainActivity main) {
@@ -86,8 +85,7 @@ public class EntidadesTest extends ConBackend {
         tocaFila(listado(main).getView().findViewById(R.id.listado_entidades), 0);
         FichaEntidad ficha = pantalla(main, FichaEntidad.class);
 
-        assertEquals("Calle Feria 12, Sevilla, Sevilla",
-                ((TextView) ficha.getView().findViewById(R.id.direccion_entidad)).getText().toString());
+        assertEquals("Calle Feria 12, Sevilla, Sevilla", texto(ficha.getView(), R.id.direccion_entidad));
         toca(ficha.getView().findViewById(R.id.web_entidad));
         assertEquals("http://cruzsolidaria.org", siguiente(main).getDataString());
         toca(ficha.getView().findViewById(R.id.telefono_entidad));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +23,7 @@ public class InicioTest extends ConBackend {
     }
 
     private static String texto(RecyclerView lista, int posicion, int id) {
-        return ((TextView) fila(lista, posicion).findViewById(id)).getText().toString();
+        return texto(fila(lista, posicion), id);
     }
 
     @Test

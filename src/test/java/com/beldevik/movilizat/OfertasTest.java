@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +24,7 @@ public class OfertasTest extends ConBackend {
     }
 
     private static String codigo(RecyclerView lista, int posicion) {
-        return ((TextView) fila(lista, posicion).findViewById(R.id.id_oferta)).getText().toString();
+        return texto(fila(lista, posicion), R.id.id_oferta);
     }
 
     @Test
