@@ -177,15 +177,18 @@ public class EntidadesFragment extends Fragment {
 
                                     Log.e("RESPUESTA-->", "" + response.toString());
                                     // This file is what the error listener and the offline branch
-                                    // read back.
-                                    Constantes.guardaFichero(nombre_fichero, response.toString(), context);
+                                    // read back, so only a reply that parses is saved.
                                     rellenarDatos(response.toString());
+                                    Constantes.guardaFichero(nombre_fichero, response.toString(), context);
 
                                 }
 
 
                             } catch (JSONException je) {
                                 je.printStackTrace();
+                                Toast.makeText(context, "ERROR PETICION", Toast.LENGTH_LONG).show();
+                                carga.setVisibility(View.GONE);
+                                linearcarga.setVisibility(View.GONE);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -254,8 +257,11 @@ public class EntidadesFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                // Filters against the adapter created by the latest rellenarDatos call.
-                mAdapter.getFilter().filter(newText);
+                // Filters against the adapter created by the latest rellenarDatos call, once there
+                // is one.
+                if (mAdapter != null) {
+                    mAdapter.getFilter().filter(newText);
+                }
                 return true;
             }
         });
@@ -411,6 +417,9 @@ public class EntidadesFragment extends Fragment {
                     // Uses whatever list is loaded when the grant arrives. If the data has not
                     // loaded yet, the list is empty and nothing is sorted.
                     ActualizaDistanciasOfertas(arrayEntidades);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
 
                 }
             }
@@ -563,6 +572,8 @@ public class EntidadesFragment extends Fragment {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                     Flag = true;
 
                 }else{
@@ -605,7 +616,10 @@ public class EntidadesFragment extends Fragment {
         protected void onPostExecute(Bitmap result) {
 
             // Runs on the UI thread. result may be null, which clears the image. The spinner is
-            // hidden in both cases.
+            // hidden in both cases. A row recycled for another entity meanwhile is left alone.
+            if (ImagenItem.getTag() != item) {
+                return;
+            }
             ImagenItem.setImageBitmap(result);
             SpinnerItem.setVisibility(ProgressBar.INVISIBLE);
         }
@@ -627,6 +641,29 @@ public class EntidadesFragment extends Fragment {
         public EntidadesAdapter(ArrayList<ClaseEntidad> entidadesArrayList) {
             this.mArrayList = entidadesArrayList;
             this.mFilteredList = entidadesArrayList;
+
+            // One click listener per list, not one per row holder
+            listado_entidades.addOnItemTouchListener(new RecyclerItemClickListener(context, listado_entidades, new RecyclerItemClickListener.OnItemClickListener() {
+                @Override public void onItemClick(View view, int position) {
+
+                    // position indexes mFilteredList, so during a search a click opens the entity
+                    // shown in that filtered row.
+                    Log.e("LINK-->",""+mFilteredList.get(position).getCompany_name());
+
+                    objEntidad = mFilteredList.get(position);
+
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    FichaEntidad fragment = new FichaEntidad();
+                    fragment.objEntidad=objEntidad;
+                    fragmentManager.beginTransaction()
+                            .replace(R.id.content_main, fragment, "ENTIDAD")
+                            .addToBackStack("menu_fragment")
+                            .commit();
+                }
+
+                @Override public void onLongItemClick(View view, int position) {
+                }
+            }));
         }
 
         @Override
@@ -649,27 +686,6 @@ public class EntidadesFragment extends Fragment {
             //Le asignamos el tamaño a la fila
             vistaFila.setLayoutParams(new RecyclerView.LayoutParams(width, alto));
 
-            listado_entidades.addOnItemTouchListener(new RecyclerItemClickListener(context, listado_entidades, new RecyclerItemClickListener.OnItemClickListener() {
-                @Override public void onItemClick(View view, int position) {
-
-                    // position indexes mFilteredList, so during a search a click opens the entity
-                    // shown in that filtered row.
-                    Log.e("LINK-->",""+mFilteredList.get(position).getCompany_name());
-
-                    objEntidad = mFilteredList.get(position);
-
-                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    FichaEntidad fragment = new FichaEntidad();
-                    fragment.objEntidad=objEntidad;
-                    fragmentManager.beginTransaction()
-                            .replace(R.id.content_main, fragment, "ENTIDAD")
-                            .addToBackStack("menu_fragment")
-                            .commit();
-                }
-
-                @Override public void onLongItemClick(View view, int position) {
-                }
-            }));
 
 
             //Devolvemos el MyViewHolder con los datos enviado
@@ -683,6 +699,8 @@ public class EntidadesFragment extends Fragment {
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
             final ClaseEntidad itemEntidad = mFilteredList.get(position);
+            // The entity whose logo this row shows now
+            holder.logo_entidad.setTag(itemEntidad);
 
             holder.nombre_entidad.setText(itemEntidad.getCompany_name());
             holder.localidad.setText("Localidad: "+itemEntidad.getCity());
@@ -745,14 +763,16 @@ public class EntidadesFragment extends Fragment {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
 
-                    String charString = charSequence.toString();
+                    String charString = charSequence.toString().toLowerCase();
                     Log.e("BUSCAR-->",""+charString);
+                    // Built here on the filter's thread; the shown list changes in publishResults
+                    ArrayList<ClaseEntidad> lista;
 
                     // An empty query puts back the full list, including any distance order applied
                     // since.
                     if (charString.isEmpty()) {
 
-                        mFilteredList = mArrayList;
+                        lista = mArrayList;
 
                     } else {
 
@@ -760,19 +780,19 @@ public class EntidadesFragment extends Fragment {
 
                         for (ClaseEntidad tempObjeto : mArrayList) {
 
-                            // The name is lowercased for the comparison, but the query is used as
-                            // typed. Any substring match counts.
+                            // The name and the query are both lowercased. Any substring match
+                            // counts.
                             if (tempObjeto.getCompany_name().toLowerCase().contains(charString) ) {
 
                                 filteredList.add(tempObjeto);
                             }
                         }
 
-                        mFilteredList = filteredList;
+                        lista = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mFilteredList;
+                    filterResults.values = lista;
                     return filterResults;
                 }
 

@@ -153,7 +153,7 @@ public class FichaEntidad extends Fragment {
 
                 String titulo_entidad = objEntidad.getCompany_name();
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("geo:<" + lat + ">,<" + longi + ">?q=<" + lat + ">,<" + longi + ">(" + titulo_entidad + ")"));
+                        Uri.parse("geo:" + lat + "," + longi + "?q=" + lat + "," + longi + "(" + titulo_entidad + ")"));
                 startActivity(intent);
             }
         });
@@ -249,11 +249,11 @@ public class FichaEntidad extends Fragment {
                                     carga.setVisibility(View.GONE);
                                     linearcarga.setVisibility(View.GONE);
 
-                                    // The raw reply is written to the per-entity cache file before
-                                    // it is parsed. Offline visits and network errors later read
+                                    // The raw reply is written to the per-entity cache file once
+                                    // it has parsed. Offline visits and network errors later read
                                     // this file back.
-                                    Constantes.guardaFichero(nombre_fichero, respuesta_final, context);
                                     rellenarDatos(respuesta_final);
+                                    Constantes.guardaFichero(nombre_fichero, respuesta_final, context);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -274,6 +274,8 @@ public class FichaEntidad extends Fragment {
                         linearcarga.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        carga.setVisibility(View.GONE);
+                        linearcarga.setVisibility(View.GONE);
                     }
                 }
             });
@@ -434,6 +436,8 @@ public class FichaEntidad extends Fragment {
                     // decodeStream returns null for data it cannot decode. In that case nothing is
                     // cached and the view receives a null bitmap.
                     bm = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                 } else {
                     Log.e("COGEMOS NO_IMAGEN", "");
                     respuesta = false;
@@ -489,6 +493,29 @@ public class FichaEntidad extends Fragment {
         public OfertasAdapter(ArrayList<ClaseOferta> arrayList) {
             mArrayList = arrayList;
             mFilteredList = arrayList;
+
+            // One click listener per list, not one per bound row
+            listado_ofertas.addOnItemTouchListener(new RecyclerItemClickListener(context, listado_ofertas, new RecyclerItemClickListener.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    Log.e("LINK-->", "" + mFilteredList.get(position).getId());
+
+                    FragmentManager Fmanager = getActivity().getSupportFragmentManager();
+
+                    FichaOferta fichaOferta = new FichaOferta();
+                    fichaOferta.idOferta = mFilteredList.get(position).getId();
+                    fichaOferta.idCompany = mFilteredList.get(position).getCompany_id();
+
+                    // The offer detail replaces content_main and is added to the back stack, so
+                    // Back returns to this entity.
+                    Fmanager.beginTransaction().replace(R.id.content_main, fichaOferta, "OFERTAS").addToBackStack("menu_fragment").commit();
+                }
+
+                @Override
+                public void onLongItemClick(View view, int position) {
+
+                }
+            }));
         }
 
         @Override
@@ -533,7 +560,8 @@ public class FichaEntidad extends Fragment {
 
             //Damos formato a la fecha de inicio
             SimpleDateFormat iniformat = new SimpleDateFormat("dd-MM-yyyy");
-            String f1 = "F.Inicio: " + iniformat.format(date_inicio);
+            // A date that did not parse is shown as it came
+            String f1 = "F.Inicio: " + (date_inicio != null ? iniformat.format(date_inicio) : item.getStart_date());
             Spannable transformedf1 = new SpannableString(f1);
             // The label "F.Inicio:" is exactly 9 characters, so 0 to 9 colours the label black and
             // the rest takes the accent colour. If the label text changes, this index must change
@@ -553,7 +581,7 @@ public class FichaEntidad extends Fragment {
 
             //Damos formato a la fecha de finalizacion
             SimpleDateFormat finformat = new SimpleDateFormat("dd-MM-yyyy");
-            String f2 = "F.Final: " + finformat.format(date_fin);
+            String f2 = "F.Final: " + (date_fin != null ? finformat.format(date_fin) : item.getEnd_date());
             Spannable transformedf2 = new SpannableString(f2);
             // "F.Final:" is 8 characters, so the black span ends at 8 and the date after it takes
             // the accent colour.
@@ -569,28 +597,6 @@ public class FichaEntidad extends Fragment {
             transformedf3.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             transformedf3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 10, transformedf3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.texto_inscritos.setText(transformedf3);
-
-            listado_ofertas.addOnItemTouchListener(new RecyclerItemClickListener(context, listado_ofertas, new RecyclerItemClickListener.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    Log.e("LINK-->", "" + mFilteredList.get(position).getId());
-
-                    FragmentManager Fmanager = getActivity().getSupportFragmentManager();
-
-                    FichaOferta fichaOferta = new FichaOferta();
-                    fichaOferta.idOferta = mFilteredList.get(position).getId();
-                    fichaOferta.idCompany = mFilteredList.get(position).getCompany_id();
-
-                    // The offer detail replaces content_main and is added to the back stack, so
-                    // Back returns to this entity.
-                    Fmanager.beginTransaction().replace(R.id.content_main, fichaOferta, "OFERTAS").addToBackStack("menu_fragment").commit();
-                }
-
-                @Override
-                public void onLongItemClick(View view, int position) {
-
-                }
-            }));
         }
 
         @Override
@@ -603,14 +609,16 @@ public class FichaEntidad extends Fragment {
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
-                    String charString = charSequence.toString();
+                    String charString = charSequence.toString().toLowerCase();
 
                     Log.e("BUSCAR-->", "" + charString);
+                    // Built here on the filter's thread; the shown list changes in publishResults
+                    ArrayList<ClaseOferta> lista;
 
                     // An empty query restores the full list. Otherwise an offer matches when its
-                    // lowercased code or category name contains the query.
+                    // lowercased code or category name contains the lowercased query.
                     if (charString.isEmpty()) {
-                        mFilteredList = mArrayList;
+                        lista = mArrayList;
                     } else {
                         ArrayList<ClaseOferta> filteredList = new ArrayList<>();
 
@@ -619,11 +627,11 @@ public class FichaEntidad extends Fragment {
                                 filteredList.add(row1);
                             }
                         }
-                        mFilteredList = filteredList;
+                        lista = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mFilteredList;
+                    filterResults.values = lista;
                     return filterResults;
                 }
 

@@ -157,9 +157,9 @@ public class FichaEntidadInscripciones extends Fragment {
                 Double longitud = Double.parseDouble(objEntidad.getGeo_long());
                 String label = objEntidad.getCompany_name();
                 // For latitude 40.4, longitude -3.7 and name "X", the URI is
-                // "geo:<40.4>,<-3.7>?q=<40.4>,<-3.7>(X)".
+                // "geo:40.4,-3.7?q=40.4,-3.7(X)".
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("geo:<"+latitud+">,<"+longitud+">?q=<"+latitud+">,<"+longitud+">("+label+")"));
+                        Uri.parse("geo:"+latitud+","+longitud+"?q="+latitud+","+longitud+"("+label+")"));
                 startActivity(intent);
             }
         });
@@ -270,11 +270,11 @@ public class FichaEntidadInscripciones extends Fragment {
                                     linearcarga.setVisibility(View.GONE);
                                     Log.e("RESPUESTA-->",""+response.toString());
 
-                                    /*GUARDAM0S EL FICHERO*/
-                                    Constantes.guardaFichero(nombre_fichero, response.toString(), context);
-
                                     //llamada a JSON
                                     rellenarDatos(response.toString());
+
+                                    /*GUARDAM0S EL FICHERO, once it has parsed*/
+                                    Constantes.guardaFichero(nombre_fichero, response.toString(), context);
                                 }
 
                             } catch (JSONException e) {
@@ -299,6 +299,8 @@ public class FichaEntidadInscripciones extends Fragment {
                                 linearcarga.setVisibility(View.GONE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                carga.setVisibility(View.GONE);
+                                linearcarga.setVisibility(View.GONE);
                             }
                         }
                     });
@@ -330,8 +332,8 @@ public class FichaEntidadInscripciones extends Fragment {
 
 
         // Submit returns false so SearchView keeps its default handling. Filtering happens live on
-        // each text change and relies on mAdapter, which rellenarDatos creates once data has
-        // loaded.
+        // each text change once rellenarDatos has created mAdapter; before that there is nothing
+        // to filter.
         buscador.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
@@ -341,7 +343,9 @@ public class FichaEntidadInscripciones extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String buscar) {
-                mAdapter.getFilter().filter(buscar);
+                if (mAdapter != null) {
+                    mAdapter.getFilter().filter(buscar);
+                }
                 return true;
             }
         });
@@ -458,6 +462,8 @@ public class FichaEntidadInscripciones extends Fragment {
                     InputStream input = connection.getInputStream();
                     // Decodificamos el stream en un objeto Bitmap
                     map = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                 } else {
                     Log.e("COGEMOS NO_IMAGEN", "");
 
@@ -530,6 +536,28 @@ public class FichaEntidadInscripciones extends Fragment {
         public InscripcionesAdapter(ArrayList<ClaseInscripcion> arrayList) {
             this.mArrayList = arrayList;
             this.mFilteredList = arrayList;
+
+            //Click en el item: one listener per list, not one per bound row
+            listado_inscripciones.addOnItemTouchListener(new RecyclerItemClickListener(context, listado_inscripciones, new RecyclerItemClickListener.OnItemClickListener() {
+                @SuppressLint("LongLogTag")
+                @Override public void onItemClick(View view, int position) {
+                    // The position refers to mFilteredList, so the inscription opened is the one
+                    // shown in the row that was tapped.
+                    Log.e("LINK-->",""+mFilteredList.get(position).getId());
+
+                    //mostramos la ficha de la inscripcion
+                    FragmentManager ft = getActivity().getSupportFragmentManager();
+                    FichaInscripcion fi = new FichaInscripcion();
+                    fi.inscripcion = mFilteredList.get(position);
+                    // Replaces the main container and pushes onto the back stack, so Back returns
+                    // to this entity view.
+                    ft.beginTransaction()
+                            .replace(R.id.content_main, fi, "INSCRIPCION").addToBackStack("menu_fragment").commit();
+                }
+
+                @Override public void onLongItemClick(View view, int position) {
+                }
+            }));
         }
 
         @Override
@@ -568,7 +596,8 @@ public class FichaEntidadInscripciones extends Fragment {
                 e.printStackTrace();
             }
             SimpleDateFormat formatDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-            String data1 = formatDate.format(date);
+            // A timestamp that did not parse is shown as it came
+            String data1 = date != null ? formatDate.format(date) : str_date_time;
 
             holder.created_at.setText(data1);
 
@@ -601,28 +630,6 @@ public class FichaEntidadInscripciones extends Fragment {
             {
                 holder.estado.setImageDrawable(getResources().getDrawable(R.drawable.rechazada));
             }
-
-            //Click en el item
-            listado_inscripciones.addOnItemTouchListener(new RecyclerItemClickListener(context, listado_inscripciones, new RecyclerItemClickListener.OnItemClickListener() {
-                @SuppressLint("LongLogTag")
-                @Override public void onItemClick(View view, int position) {
-                    // The position refers to mFilteredList, so the inscription opened is the one
-                    // shown in the row that was tapped.
-                    Log.e("LINK-->",""+mFilteredList.get(position).getId());
-
-                    //mostramos la ficha de la inscripcion
-                    FragmentManager ft = getActivity().getSupportFragmentManager();
-                    FichaInscripcion fi = new FichaInscripcion();
-                    fi.inscripcion = mFilteredList.get(position);
-                    // Replaces the main container and pushes onto the back stack, so Back returns
-                    // to this entity view.
-                    ft.beginTransaction()
-                            .replace(R.id.content_main, fi, "INSCRIPCION").addToBackStack("menu_fragment").commit();
-                }
-
-                @Override public void onLongItemClick(View view, int position) {
-                }
-            }));
         }
 
         @Override
@@ -636,19 +643,22 @@ public class FichaEntidadInscripciones extends Fragment {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
 
-                    String charString = charSequence.toString();
+                    String charString = charSequence.toString().toLowerCase();
                     Log.e("BUSCAR-->",""+charString);
+                    // Built here on the filter's thread; the shown list changes in publishResults
+                    ArrayList<ClaseInscripcion> lista;
 
                     // An empty query puts back the unfiltered list.
                     if (charString.isEmpty()) {
 
-                        mFilteredList = mArrayList;
+                        lista = mArrayList;
                     } else {
 
                         ArrayList<ClaseInscripcion> filteredList = new ArrayList<>();
 
                         // A row is kept when any of code, category text, name or last name
-                        // contains the query. Each field is lowercased before comparing.
+                        // contains the query. Each field and the query are lowercased before
+                        // comparing.
                         for (ClaseInscripcion candeal : mArrayList) {
 
                             //Filtramos por codigo, categoria, nombre y apellido
@@ -659,11 +669,11 @@ public class FichaEntidadInscripciones extends Fragment {
                             }
                         }
 
-                        mFilteredList = filteredList;
+                        lista = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mFilteredList;
+                    filterResults.values = lista;
                     return filterResults;
                 }
 

@@ -23,13 +23,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.beldevik.movilizat.Clases.ClaseInscripcion;
+import com.beldevik.movilizat.utils.PeticionSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,8 +114,8 @@ public class FichaInscripcion extends Fragment {
             @Override
             public void onClick(View v) {
                 // string_nuevo_estado is written before the dialog is built so the confirmation
-                // text names the target state. string_estado still holds the state found when the
-                // view was created.
+                // text names the target state. string_estado holds the state the server last
+                // accepted.
                 string_nuevo_estado="Aprobada";
                 new AlertDialog.Builder(context)
                         .setIcon(R.drawable.ico_modificar_dialog)
@@ -126,12 +125,8 @@ public class FichaInscripcion extends Fragment {
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The label and model change to "Aprobada" before the request is
-                                // sent. The error and NOK branches only hide the spinner and do
-                                // not restore the earlier state.
-                                inscripcion.setConfirmed(1);
-                                estado.setText("Aprobada");
-                                estado.setBackgroundColor(Color.parseColor("#00d973"));
+                                // The label and model change to "Aprobada" once the server
+                                // accepts it. The error and NOK branches only hide the spinner.
                                 // Both the progress bar and its container are shown here, and
                                 // every response path hides both again.
                                 carga.setVisibility(View.VISIBLE);
@@ -143,14 +138,9 @@ public class FichaInscripcion extends Fragment {
                                 * */
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("inscription_id",inscripcion.getId()+"");
-                                params.put("confirmed",String.valueOf(inscripcion.getConfirmed()));
+                                params.put("confirmed","1");
                                 Log.e("PARAMS-->",""+new JSONObject(params));
 
-
-                                // A new request queue is built for each confirmed change. It uses
-                                // the fragment's context, taken from getActivity() in
-                                // onCreateView.
-                                RequestQueue queue = Volley.newRequestQueue(context);
 
                                 StringRequest myReq = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
@@ -162,10 +152,11 @@ public class FichaInscripcion extends Fragment {
                                                 // they were, so the user can try again.
                                                 if (str.contains(Constantes.NOK)) {
                                                     // The text after the first "-" is shown, so a body
-                                                    // "A-B-C" shows "B". The same split is applied
-                                                    // whether or not the body contains NOK.
+                                                    // "A-B-C" shows "B", and a body with no "-" is shown
+                                                    // whole. The same split is applied whether or not
+                                                    // the body contains NOK.
                                                     String[] arrOfStr = str.split("-");
-                                                    Toast.makeText(context, arrOfStr[1], Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, arrOfStr[arrOfStr.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
 
                                                     Log.e("RESPUESTA-->",""+str);
                                                     carga.setVisibility(View.GONE);
@@ -174,14 +165,19 @@ public class FichaInscripcion extends Fragment {
                                                 } else {
                                                     Log.e("RESPUESTA-->",""+str);
                                                     String[] arrOfStr = str.split("-");
-                                                    Toast.makeText(context, arrOfStr[1], Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, arrOfStr[arrOfStr.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
                                                     carga.setVisibility(View.GONE);
                                                     linearcarga.setVisibility(View.GONE);
+                                                    inscripcion.setConfirmed(1);
+                                                    string_estado="Aprobada";
+                                                    estado.setText("Aprobada");
+                                                    estado.setBackgroundColor(Color.parseColor("#00d973"));
                                                     // On success only the button just used is disabled.
                                                     // The other keeps its enabled state and background
-                                                    // from the initial state check.
+                                                    // from the initial state check. The screen may be
+                                                    // gone by now, so the activity's resources are used.
                                                     btn_aprobar.setEnabled(false);
-                                                    btn_aprobar.setBackground(getResources().getDrawable(R.drawable.fondo_boton_disabled));
+                                                    btn_aprobar.setBackground(context.getResources().getDrawable(R.drawable.fondo_boton_disabled));
 
                                                 }
                                             }
@@ -202,12 +198,12 @@ public class FichaInscripcion extends Fragment {
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("token", Constantes.appkey);
                                         params.put("inscription_id", inscripcion.getId() + "");
-                                        params.put("confirmed", String.valueOf(inscripcion.getConfirmed()));
+                                        params.put("confirmed", "1");
 
                                         return params;
                                     }
                                 };
-                                queue.add(myReq);
+                                PeticionSingleton.getInstance(context).addToRequestQueue(myReq);
                             }
                         })
                         .setNegativeButton("No",null)
@@ -229,12 +225,8 @@ public class FichaInscripcion extends Fragment {
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The label and model change to "Rechazada" before the request is
-                                // sent. The error and NOK branches only hide the spinner and do
-                                // not restore the earlier state.
-                                inscripcion.setConfirmed(2);
-                                estado.setText("Rechazada");
-                                estado.setBackgroundColor(Color.parseColor("#d84b6f"));
+                                // The label and model change to "Rechazada" once the server
+                                // accepts it. The error and NOK branches only hide the spinner.
                                 carga.setVisibility(View.VISIBLE);
                                 linearcarga.setVisibility(View.VISIBLE);
 
@@ -245,10 +237,8 @@ public class FichaInscripcion extends Fragment {
 
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("inscription_id",inscripcion.getId()+"");
-                                params.put("confirmed",String.valueOf(inscripcion.getConfirmed()));
+                                params.put("confirmed","2");
                                 Log.e("PARAMS-->",""+new JSONObject(params));
-
-                                RequestQueue queue = Volley.newRequestQueue(context);
 
                                 StringRequest myReq = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
@@ -257,7 +247,7 @@ public class FichaInscripcion extends Fragment {
                                                 String str = request.toString();
                                                 if (str.contains(Constantes.NOK)) {
                                                     String[] arrOfStr = str.split("-");
-                                                    Toast.makeText(context, arrOfStr[1], Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, arrOfStr[arrOfStr.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
                                                     Log.e("RESPUESTA-->",""+str);
                                                     carga.setVisibility(View.GONE);
                                                     linearcarga.setVisibility(View.GONE);
@@ -265,14 +255,19 @@ public class FichaInscripcion extends Fragment {
                                                 } else {
                                                     Log.e("RESPUESTA-->",""+str);
                                                     String[] arrOfStr = str.split("-");
-                                                    Toast.makeText(context, arrOfStr[1], Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, arrOfStr[arrOfStr.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
                                                     carga.setVisibility(View.GONE);
                                                     linearcarga.setVisibility(View.GONE);
-                                                    // On success only the reject button is disabled. The
-                                                    // approve button keeps whatever state it already
-                                                    // had.
+                                                    inscripcion.setConfirmed(2);
+                                                    string_estado="Rechazada";
+                                                    estado.setText("Rechazada");
+                                                    estado.setBackgroundColor(Color.parseColor("#d84b6f"));
+                                                    // On success both buttons are disabled, as for a
+                                                    // sign-up that opens already rejected.
+                                                    btn_aprobar.setEnabled(false);
+                                                    btn_aprobar.setBackground(context.getResources().getDrawable(R.drawable.fondo_boton_disabled));
                                                     btn_rechazar.setEnabled(false);
-                                                    btn_rechazar.setBackground(getResources().getDrawable(R.drawable.fondo_boton_disabled));
+                                                    btn_rechazar.setBackground(context.getResources().getDrawable(R.drawable.fondo_boton_disabled));
 
                                                 }
                                             }
@@ -290,13 +285,13 @@ public class FichaInscripcion extends Fragment {
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("token", Constantes.appkey);
                                         params.put("inscription_id", inscripcion.getId() + "");
-                                        params.put("confirmed", String.valueOf(inscripcion.getConfirmed()));
+                                        params.put("confirmed", "2");
 
 
                                         return params;
                                     }
                                 };
-                                queue.add(myReq);
+                                PeticionSingleton.getInstance(context).addToRequestQueue(myReq);
                             }
                         })
                         .setNegativeButton("No",null)

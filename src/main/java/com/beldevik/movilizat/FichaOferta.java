@@ -36,12 +36,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.beldevik.movilizat.Clases.ClaseInscripcion;
 import com.beldevik.movilizat.Clases.ClaseOferta;
@@ -175,7 +173,7 @@ public class FichaOferta extends Fragment {
                     String codigo= objOferta.getCod();
                     // The offer code in parentheses is passed as the label of the point in the geo
                     // query.
-                    String uri = "geo:<" + latitud + ">,<" + longitud+">?q=<" + latitud + ">,<" + longitud + ">("+codigo+")";
+                    String uri = "geo:" + latitud + "," + longitud+"?q=" + latitud + "," + longitud + "("+codigo+")";
                     Intent i = new Intent(android.content.Intent.ACTION_VIEW ,
                             Uri.parse(uri));
                     startActivity(i);
@@ -236,14 +234,17 @@ public class FichaOferta extends Fragment {
                         } else {
 
                             Log.e("RESPUESTA-->", "" + resp);
-                            //GUARDAR LA RESPUESTA PARA OFFLINE
-                            Constantes.guardaFichero(nombre_fichero,resp,context);
-
                             rellenarDatos(resp);
+
+                            //GUARDAR LA RESPUESTA PARA OFFLINE, once it has parsed
+                            Constantes.guardaFichero(nombre_fichero,resp,context);
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "ERROR PETICION", Toast.LENGTH_LONG).show();
+                        carga.setVisibility(View.GONE);
+                        linearcarga.setVisibility(View.GONE);
                     }
 
                 }
@@ -265,6 +266,8 @@ public class FichaOferta extends Fragment {
                         linearcarga.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        carga.setVisibility(View.GONE);
+                        linearcarga.setVisibility(View.GONE);
                     }
                 }
             });
@@ -624,7 +627,6 @@ public class FichaOferta extends Fragment {
                                     JSONObject params = new JSONObject(jsonParams);
                                     Log.e("PARAMS-->", "" + params);
 
-                                    RequestQueue requestQueue = Volley.newRequestQueue(context);
                                     StringRequest strRequest = new StringRequest(Request.Method.POST, url_envio,
                                             new Response.Listener<String>() {
                                                 @Override
@@ -675,7 +677,7 @@ public class FichaOferta extends Fragment {
                                             return params;
                                         }
                                     };
-                                    requestQueue.add(strRequest);
+                                    PeticionSingleton.getInstance(context).addToRequestQueue(strRequest);
 
                                 }
                                 dialog.dismiss();
@@ -747,6 +749,8 @@ public class FichaOferta extends Fragment {
                     conn.connect();
                     InputStream input = conn.getInputStream();
                     bitmapImagen = BitmapFactory.decodeStream(input);
+                    input.close();
+                    conn.disconnect();
                 } else {
                     Log.e("COGEMOS NO_IMAGEN", "" );
                     descargar = false;
@@ -806,6 +810,27 @@ public class FichaOferta extends Fragment {
 
         public InscripcionesAdapter(ArrayList<ClaseInscripcion> horizontalList) {
             this.mArrayList = horizontalList;
+
+            // One click listener per list, not one per bound row
+            listado_inscripciones.addOnItemTouchListener(
+                    new RecyclerItemClickListener(context, listado_inscripciones, new RecyclerItemClickListener.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(View view, int position) {
+                            // The position passed here indexes mArrayList at the time of the tap.
+                            Log.e("LINK-->", "" + mArrayList.get(position).getId());
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                            FichaInscripcion myFragment = new FichaInscripcion();
+                            myFragment.inscripcion=mArrayList.get(position);
+                            fragmentManager.beginTransaction().replace(R.id.content_main,
+                                    myFragment, "INSCRIPCION").addToBackStack("menu_fragment").commit();
+                        }
+
+                        @Override
+                        public void onLongItemClick(View view, int position) {
+
+                        }
+                    })
+            );
         }
 
         @Override
@@ -846,27 +871,6 @@ public class FichaOferta extends Fragment {
             }else{
                 holder.estado.setImageDrawable(getResources().getDrawable(R.drawable.rechazada));
             }
-
-
-            listado_inscripciones.addOnItemTouchListener(
-                    new RecyclerItemClickListener(context, listado_inscripciones, new RecyclerItemClickListener.OnItemClickListener() {
-                        @Override
-                        public void onItemClick(View view, int position) {
-                            // The position passed here indexes mArrayList at the time of the tap.
-                            Log.e("LINK-->", "" + mArrayList.get(position).getId());
-                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                            FichaInscripcion myFragment = new FichaInscripcion();
-                            myFragment.inscripcion=mArrayList.get(position);
-                            fragmentManager.beginTransaction().replace(R.id.content_main,
-                                    myFragment, "INSCRIPCION").addToBackStack("menu_fragment").commit();
-                        }
-
-                        @Override
-                        public void onLongItemClick(View view, int position) {
-
-                        }
-                    })
-            );
 
         }
 

@@ -41,12 +41,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.beldevik.movilizat.Clases.ClaseOferta;
+import com.beldevik.movilizat.utils.PeticionSingleton;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -202,11 +201,10 @@ public class InscripcionFragment extends Fragment {
 
             if(addresses != null && addresses.size() > 0 ){
                 Log.e("ADDRESSES-->",""+addresses.get(0).toString());
-                // Takes the second comma-separated piece of the Address string form, leading space
-                // included, because split does not trim. With no comma the index fails, the
-                // generic catch absorbs it and localizacion stays "".
-                String[] separated = addresses.get(0).toString().split(",");
-                localizacion = separated[1];
+                // The town is the address's locality; without one localizacion stays "".
+                if (addresses.get(0).getLocality() != null) {
+                    localizacion = addresses.get(0).getLocality();
+                }
                 Log.e("LOCATION-->",""+localizacion);
             } else {
                 userCountry = "Unknown";
@@ -613,9 +611,6 @@ public class InscripcionFragment extends Fragment {
                             params.put("info_hardware", String.valueOf(infoHardware));
                             params.put("localidad", String.valueOf(localidad));
 
-                            // A new queue is created for every confirmed submission.
-                            final RequestQueue colaPeticiones = Volley.newRequestQueue(context);
-
                             StringRequest peticion = new StringRequest(com.android.volley.Request.Method.POST,
                                     url,
                                     new com.android.volley.Response.Listener<String>() {
@@ -631,11 +626,11 @@ public class InscripcionFragment extends Fragment {
                                             // Constantes.NOK means failure; either way the message
                                             // shown is the part between the first and second '-',
                                             // so "X-Texto-extra" shows "Texto". A reply with no
-                                            // '-' has no element 1.
+                                            // '-' is shown whole.
                                             if (respuesta.contains(Constantes.NOK)) {
                                                 String[] tokens_parametros = respuesta.split("-");
 
-                                                Toast.makeText(context, tokens_parametros[1], Toast.LENGTH_LONG).show();
+                                                Toast.makeText(context, tokens_parametros[tokens_parametros.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
                                                 carga.setVisibility(View.GONE);
                                                 linearcarga.setVisibility(View.GONE);
 
@@ -647,7 +642,7 @@ public class InscripcionFragment extends Fragment {
                                                 // first '-' is shown as the confirmation message
                                                 // before the fragment closes.
                                                 String[] tokens_parametros = respuesta.split("-");
-                                                token_parametro = tokens_parametros[1];
+                                                token_parametro = tokens_parametros[tokens_parametros.length > 1 ? 1 : 0];
                                                 Toast.makeText(context, token_parametro, Toast.LENGTH_LONG).show();
 
                                                 carga.setVisibility(View.GONE);
@@ -686,7 +681,7 @@ public class InscripcionFragment extends Fragment {
                             //Volley Policy
                             peticion.setShouldCache(false);
                             //Anadir peticion a la cola
-                            colaPeticiones.add(peticion);
+                            PeticionSingleton.getInstance(context).addToRequestQueue(peticion);
 
 
                             ///////////////////////////////////////////////////////////////////////////////
@@ -846,6 +841,8 @@ public class InscripcionFragment extends Fragment {
                     conexion.connect();
                     InputStream input = conexion.getInputStream();
                     imagen = BitmapFactory.decodeStream(input);
+                    input.close();
+                    conexion.disconnect();
                 }else{
                     Log.e("COGEMOS NO_IMAGEN","");
                     flag_descargar = false;

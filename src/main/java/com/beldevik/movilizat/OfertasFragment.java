@@ -330,7 +330,12 @@ public class OfertasFragment extends Fragment {
                 }
                 carga.setVisibility(View.GONE);
                 linearcarga.setVisibility(View.GONE);
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    // Every offer is already full
+                    Toast.makeText(context, "No hay ofertas disponibles", Toast.LENGTH_LONG).show();
+                }
             } else {
                 Toast.makeText(context, "No hay ofertas disponibles", Toast.LENGTH_LONG).show();
                 carga.setVisibility(View.GONE);
@@ -370,6 +375,9 @@ public class OfertasFragment extends Fragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     ActualizaDistanciasOfertas(arrayOfertas);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
         }
@@ -484,6 +492,22 @@ public class OfertasFragment extends Fragment {
         public OfertasAdapter(ArrayList<ClaseOferta> arrayOfertas) {
             this.mArrayList = arrayOfertas;
             mFilteredList = arrayOfertas;
+            // One click listener per list, not one per bound row
+            listado_ofertas.addOnItemTouchListener(new RecyclerItemClickListener(context, listado_ofertas, new RecyclerItemClickListener.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    Log.e("LINK-->", "" + mFilteredList.get(position).getId());
+                    FragmentManager manager = getActivity().getSupportFragmentManager();
+                    FichaOferta newFragment = new FichaOferta();
+                    newFragment.idOferta = mFilteredList.get(position).getId();
+                    newFragment.idCompany = mFilteredList.get(position).getCompany_id();
+                    manager.beginTransaction().replace(R.id.content_main, newFragment, "OFERTAS").addToBackStack("menu_fragment").commit();
+                }
+
+                @Override
+                public void onLongItemClick(View view, int position) {
+                }
+            }));
         }
 
         @Override
@@ -502,6 +526,8 @@ public class OfertasFragment extends Fragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             final ClaseOferta aOferta = mFilteredList.get(position);
+            // The offer whose logo this row shows now
+            holder.logo_entidad.setTag(aOferta);
             holder.id_oferta.setText(aOferta.getCod());
             // category_id is used directly as an index into both Constantes arrays, so it must lie
             // within their bounds.
@@ -518,7 +544,8 @@ public class OfertasFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            final String date_start = targetFormat.format(new_date);
+            // A date that did not parse is shown as it came
+            final String date_start = new_date != null ? targetFormat.format(new_date) : aOferta.getStart_date();
             String str1 = "F.Inicio: " + date_start;
             Spannable spanText = new SpannableString(str1);
             // "F.Inicio:" is 9 characters, so 0..9 paints the label black and the accent colour
@@ -537,7 +564,7 @@ public class OfertasFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            final String date_final = targetFormat.format(fecha_final);
+            final String date_final = fecha_final != null ? targetFormat.format(fecha_final) : aOferta.getEnd_date();
             str1 = "F.Final: " + date_final;
             spanText = new SpannableString(str1);
             spanText.setSpan(new ForegroundColorSpan(Color.BLACK),
@@ -580,21 +607,6 @@ public class OfertasFragment extends Fragment {
                 holder.logo_entidad.setImageResource(R.mipmap.ic_launcher);
                 holder.spinner.setVisibility(View.GONE);
             }
-            listado_ofertas.addOnItemTouchListener(new RecyclerItemClickListener(context, listado_ofertas, new RecyclerItemClickListener.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    Log.e("LINK-->", "" + mFilteredList.get(position).getId());
-                    FragmentManager manager = getActivity().getSupportFragmentManager();
-                    FichaOferta newFragment = new FichaOferta();
-                    newFragment.idOferta = mFilteredList.get(position).getId();
-                    newFragment.idCompany = mFilteredList.get(position).getCompany_id();
-                    manager.beginTransaction().replace(R.id.content_main, newFragment, "OFERTAS").addToBackStack("menu_fragment").commit();
-                }
-
-                @Override
-                public void onLongItemClick(View view, int position) {
-                }
-            }));
         }
 
         @Override
@@ -607,10 +619,12 @@ public class OfertasFragment extends Fragment {
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
-                    String charString = charSequence.toString();
+                    String charString = charSequence.toString().toLowerCase();
                     Log.e("BUSCAR-->", "" + charString);
+                    // Built here on the filter's thread; the shown list changes in publishResults
+                    ArrayList<ClaseOferta> lista;
                     if (charString.isEmpty()) {
-                        mFilteredList = mArrayList;
+                        lista = mArrayList;
                     } else {
                         ArrayList<ClaseOferta> filteredList = new ArrayList<>();
                         for (ClaseOferta row : mArrayList) {
@@ -618,10 +632,10 @@ public class OfertasFragment extends Fragment {
                                 filteredList.add(row);
                             }
                         }
-                        mFilteredList = filteredList;
+                        lista = filteredList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mFilteredList;
+                    filterResults.values = lista;
                     return filterResults;
                 }
 
@@ -675,6 +689,8 @@ public class OfertasFragment extends Fragment {
                     conexion.connect();
                     is = conexion.getInputStream();
                     bmp = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conexion.disconnect();
                 } else {
                     Log.e("COGEMOS NO_IMAGEN", "");
                     bmp = null;
@@ -703,10 +719,13 @@ public class OfertasFragment extends Fragment {
 
         /**
          * A failed download passes null here, which clears the image while the spinner is still
-         * hidden.
+         * hidden. A row recycled for another offer meanwhile is left alone.
          */
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (ImagenItem.getTag() != item) {
+                return;
+            }
             //Asignamos el resultado al ImageView
             ImagenItem.setImageBitmap(result);
             //Ocultamos la animación de progreso

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import movilizat.backend.BackendServer;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,6 +49,7 @@ import java.util.function.BooleanSupplier;
 public abstract class ConBackend {
 
     protected BackendServer backend;
+    private HttpServer otroServidor;
 
     @Before
     public void arrancaBackend() throws IOException {
@@ -58,6 +62,22 @@ public abstract class ConBackend {
     @After
     public void paraBackend() {
         backend.stop();
+        if (otroServidor != null) {
+            otroServidor.stop(0);
+        }
+    }
+
+    /** In the backend's place, a server that answers every request with the same body. */
+    protected void sirve(String cuerpo) throws IOException {
+        backend.stop();
+        otroServidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        otroServidor.createContext("/", intercambio -> {
+            byte[] bytes = cuerpo.getBytes(StandardCharsets.UTF_8);
+            intercambio.sendResponseHeaders(200, bytes.length);
+            intercambio.getResponseBody().write(bytes);
+            intercambio.close();
+        });
+        otroServidor.start();
     }
 
     /** Runs the main looper until the condition holds; replies arrive on Volley's own threads. */

@@ -185,10 +185,50 @@ public class EntidadSesionTest extends ConBackend {
         fila(lista, 2);
         assertEquals(3, lista.getAdapter().getItemCount());
 
-        ((SearchView) vista.findViewById(R.id.searchView)).setQuery("marta", false);
+        toca(vista.findViewById(R.id.ver_mapa));
+        assertEquals("geo:37.3891,-5.9845?q=37.3891,-5.9845(Cruz Solidaria)",
+                shadowOf(main).getNextStartedActivity().getDataString());
+
+        ((SearchView) vista.findViewById(R.id.searchView)).setQuery("Marta", false);
         esperaA("filtro", () -> lista.getAdapter().getItemCount() == 1);
         tocaFila(lista, 0);
         assertEquals("INS0003", pantalla(main, FichaInscripcion.class).inscripcion.getCod());
+    }
+
+    @Test
+    public void misInscripcionesSinServidorNiGuardadasDejanBuscar() {
+        MainActivity main = conSesion(abreApp());
+        backend.stop();
+        opcionDeEntidad(main, 1);
+        esperaA("error de conexión", () -> "ERROR CONEXIÓN".equals(ShadowToast.getTextOfLatestToast()));
+        ((SearchView) pantalla(main, FichaEntidadInscripciones.class).getView().findViewById(R.id.searchView))
+                .setQuery("marta", false);
+    }
+
+    @Test
+    public void aprobarSoloCambiaElEstadoSiElServidorLoAcepta() throws Exception {
+        MainActivity main = conSesion(abreApp());
+        opcionDeEntidad(main, 1);
+        tocaFila(pantalla(main, FichaEntidadInscripciones.class).getView().findViewById(R.id.listado_inscripciones), 0);
+        View ficha = pantalla(main, FichaInscripcion.class).getView();
+        assertEquals("Pendiente", texto(ficha, R.id.estado));
+
+        backend.stop();
+        toca(ficha.findViewById(R.id.botonAprobar));
+        confirma();
+        esperaA("error", () -> "ERROR EN LA PETICION".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pendiente", texto(ficha, R.id.estado));
+        assertTrue(ficha.findViewById(R.id.botonAprobar).isEnabled());
+
+        // The reply arrives after the person has gone back
+        arrancaBackend();
+        synchronized (backend) {
+            toca(ficha.findViewById(R.id.botonAprobar));
+            confirma();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        esperaA("aprobada", () -> "Inscripción aprobada".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,13 +1,14 @@
 package com.beldevik.movilizat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +51,7 @@ public class EntidadesTest extends ConBackend {
         assertEquals(3, lista.getAdapter().getItemCount());
 
         SearchView buscador = entidades.getView().findViewById(R.id.searchView);
-        buscador.setQuery("letras", false);
+        buscador.setQuery("Letras", false);
         esperaA("filtro por nombre", () -> lista.getAdapter().getItemCount() == 1);
         tocaFila(lista, 0);
         assertEquals("Letras Abiertas", pantalla(main, FichaEntidad.class).objEntidad.getCompany_name());
@@ -64,19 +65,45 @@ public class EntidadesTest extends ConBackend {
 
     @Test
     public void conUbicacionLaMasCercanaPrimero() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = abreApp();
+        EntidadesFragment entidades = listado(main);
+        RecyclerView lista = entidades.getView().findViewById(R.id.listado_entidades);
+        assertEquals("Cruz Solidaria", nombre(lista, 0));
+
         Location madrid = new Location(LocationManager.GPS_PROVIDER);
         madrid.setLatitude(40.41);
         madrid.setLongitude(-3.70);
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, madrid);
-
-        RecyclerView lista = listado(abreApp()).getView().findViewById(R.id.listado_entidades);
+        // The person grants the permission once the list is shown
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        entidades.onRequestPermissionsResult(1, entidades.PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED});
         // Letras Abiertas has no coordinates, so no distance
         assertEquals("Letras Abiertas", nombre(lista, 0));
         assertEquals("Verde Vivo", nombre(lista, 1));
-        assertEquals("Cruz Solidaria", nombre(lista, 2));
+
+        atras(main);
+        toca(pantalla(main, MapaEntidadesFragment.class).getView().findViewById(R.id.modo_listado));
+        RecyclerView ordenada = pantalla(main, EntidadesFragment.class).getView().findViewById(R.id.listado_entidades);
+        assertEquals("Letras Abiertas", nombre(ordenada, 0));
+        assertEquals("Verde Vivo", nombre(ordenada, 1));
+        assertEquals("Cruz Solidaria", nombre(ordenada, 2));
+    }
+
+    @Test
+    public void respuestaQueNoSeLeeAvisaYDejaBuscar() throws Exception {
+        MainActivity main = abreApp();
+        menu(main, R.id.nav_entidades);
+        MapaEntidadesFragment mapa = pantalla(main, MapaEntidadesFragment.class);
+        lineasDelMapa(mapa, 2);
+
+        sirve("<html>Error interno</html>");
+        toca(mapa.getView().findViewById(R.id.modo_listado));
+        EntidadesFragment entidades = pantalla(main, EntidadesFragment.class);
+        esperaA("aviso de error", () -> "ERROR PETICION".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, entidades.getView().findViewById(R.id.LinearCargando).getVisibility());
+        ((SearchView) entidades.getView().findViewById(R.id.searchView)).setQuery("verde", false);
     }
 
     @Test
@@ -93,13 +120,13 @@ public class EntidadesTest extends ConBackend {
         toca(ficha.getView().findViewById(R.id.email_entidad));
         assertEquals(Intent.ACTION_CHOOSER, siguiente(main).getAction());
         toca(ficha.getView().findViewById(R.id.ver_mapa));
-        assertTrue(siguiente(main).getDataString().startsWith("geo:<37.3891>,<-5.9845>"));
+        assertEquals("geo:37.3891,-5.9845?q=37.3891,-5.9845(Cruz Solidaria)", siguiente(main).getDataString());
         toca(ficha.getView().findViewById(R.id.ver_fb));
         assertEquals("https://facebook.com/cruzsolidaria", siguiente(main).getDataString());
 
         RecyclerView ofertas = ficha.getView().findViewById(R.id.listado_ofertas);
         fila(ofertas, 1);
-        ((SearchView) ficha.getView().findViewById(R.id.searchView)).setQuery("europa", false);
+        ((SearchView) ficha.getView().findViewById(R.id.searchView)).setQuery("Europa", false);
         esperaA("filtro", () -> ofertas.getAdapter().getItemCount() == 1);
         tocaFila(ofertas, 0);
         assertEquals("2", pantalla(main, FichaOferta.class).idOferta);

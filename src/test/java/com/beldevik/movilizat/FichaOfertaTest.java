@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.CheckBox;
 
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 public class FichaOfertaTest extends ConBackend {
@@ -26,7 +34,7 @@ public class FichaOfertaTest extends ConBackend {
         toca(vista.findViewById(R.id.ver_mapa));
         Intent mapa = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mapa.getAction());
-        assertEquals("geo:<37.39>,<-5.99>?q=<37.39>,<-5.99>(CS-COMEDOR)", mapa.getDataString());
+        assertEquals("geo:37.39,-5.99?q=37.39,-5.99(CS-COMEDOR)", mapa.getDataString());
 
         toca(vista.findViewById(R.id.btn_inscribirse));
         assertEquals("CS-COMEDOR", pantalla(main, InscripcionFragment.class).objOferta.getCod());
@@ -76,5 +84,33 @@ public class FichaOfertaTest extends ConBackend {
         View otra = pantalla(main, InscripcionFragment.class).getView();
         assertEquals("Nuria", texto(otra, R.id.input_nombre));
         assertEquals("nuria@correo.es", texto(otra, R.id.input_email));
+    }
+
+    /** A geocoder that finds the person in Sevilla, wherever the fix is. */
+    @Implements(Geocoder.class)
+    public static class GeocoderEnSevilla {
+        @Implementation
+        protected List<Address> getFromLocation(double latitud, double longitud, int maximo) {
+            Address direccion = new Address(new Locale("es", "ES"));
+            direccion.setAddressLine(0, "Calle Feria 12, 41003 Sevilla");
+            direccion.setThoroughfare("Calle Feria");
+            direccion.setLocality("Sevilla");
+            return List.of(direccion);
+        }
+    }
+
+    @Test
+    @Config(shadows = GeocoderEnSevilla.class)
+    public void inscripcionConLaLocalidadYUnaRespuestaSinGuion() throws Exception {
+        MainActivity main = abreApp();
+        toca(fichaOferta(main, "CS-COMEDOR").getView().findViewById(R.id.btn_inscribirse));
+        InscripcionFragment inscripcion = pantalla(main, InscripcionFragment.class);
+        assertEquals("Sevilla", inscripcion.localizacion);
+
+        rellenaInscripcion(inscripcion.getView(), "Nuria", "nuria@correo.es");
+        sirve("OK");
+        confirmaInscripcion(inscripcion.getView());
+        esperaA("respuesta", () -> ShadowToast.showedToast("OK"));
+        pantalla(main, FichaOferta.class);
     }
 }

@@ -53,7 +53,7 @@ public class OfertasTest extends ConBackend {
         assertEquals(3, lista.getAdapter().getItemCount());
 
         SearchView buscador = ofertas.getView().findViewById(R.id.searchView);
-        buscador.setQuery("granada", false);
+        buscador.setQuery("Granada", false);
         esperaA("filtro por localidad", () -> lista.getAdapter().getItemCount() == 1);
         assertEquals("LA-LECTURA", codigo(lista, 0));
         buscador.setQuery("cooperación", false);
