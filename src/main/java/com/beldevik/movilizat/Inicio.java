@@ -173,12 +173,19 @@ public class Inicio extends Fragment {
      */
     String novedades="";
 
+    /** The offers' running countdowns, stopped with the view. */
+    ArrayList<CountDownTimer> contadores = new ArrayList<>();
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Removes the pending auto-scroll so the runnable does not touch the list after its view
         // is destroyed.
         handler.removeCallbacks(runnable);
+        for (CountDownTimer contador : contadores) {
+            contador.cancel();
+        }
+        contadores.clear();
     }
 
     @Override
@@ -454,20 +461,20 @@ public class Inicio extends Fragment {
             Log.e("INSTALLED_VERSION--->",""+installed_version);
             Log.e("GOOGLEPLAY_VERSION--->",""+google_version);
 
-            // Versions are compared as integers after the dots are removed; for example, "1.2.3"
-            // becomes 123. A non-numeric version throws NumberFormatException, which the catch
-            // turns into false.
-            int d_version_install = Integer.parseInt(installed_version.replace(".",""));
-            int d_version_google = Integer.parseInt(google_version.toString().replace(".", ""));
+            // Versions are compared part by part as integers, so "1.10" is older than "2.0" and
+            // newer than "1.9"; a missing part counts as 0. A non-numeric part throws
+            // NumberFormatException, which the catch turns into false.
+            String[] d_version_install = installed_version.split("\\.");
+            String[] d_version_google = google_version.toString().split("\\.");
 
-            if (d_version_install < d_version_google) {
-
-                return true;
-
-            } else {
-
-                return false;
+            for (int i = 0; i < Math.max(d_version_install.length, d_version_google.length); i++) {
+                int parte_install = i < d_version_install.length ? Integer.parseInt(d_version_install[i]) : 0;
+                int parte_google = i < d_version_google.length ? Integer.parseInt(d_version_google[i]) : 0;
+                if (parte_install != parte_google) {
+                    return parte_install < parte_google;
+                }
             }
+            return false;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -508,7 +515,7 @@ public class Inicio extends Fragment {
             if(actualizar)
             {
                 String txt = "Pulsa OK para descargar la nueva versión.\n\nNOVEDADES:\n" + novedades;
-                txt.replace("\\n", "\n");
+                txt = txt.replace("\\n", "\n");
 
                 new AlertDialog.Builder(context)
                         .setTitle("Actualización disponible")
@@ -707,6 +714,13 @@ public class Inicio extends Fragment {
 
             Log.e("CONTADOR", time + "....." + finaliza);
 
+            // A recycled row stops the countdown of the offer it showed before
+            if (txt_timeleft.getTag() instanceof CountDownTimer) {
+                ((CountDownTimer) txt_timeleft.getTag()).cancel();
+                contadores.remove(txt_timeleft.getTag());
+                txt_timeleft.setTag(null);
+            }
+
             Calendar c3 = Calendar.getInstance();
             // Formatting and re-parsing today's date drops the time of day. Today becomes
             // midnight, the same way c2 is built, so the equals check below can match on the
@@ -746,19 +760,15 @@ public class Inicio extends Fragment {
                 //cuantos millisegundos dura el cronómetro y cada cuantos ticks
                 //del cronómetro llama a onTick
                 //(tiempo en milisegundos inicial, cada tick)
-                // c2 final time
-                CountDownTimer contador = new CountDownTimer(c2.getTimeInMillis(), 1000)
+                // from now until c2, the final time
+                CountDownTimer contador = new CountDownTimer(c2.getTimeInMillis() - System.currentTimeMillis(), 1000)
                 {
                     //cada vez que llama al ontick ejecuta el codigo de abajo
                     public void onTick(long millisUntilFinished)
                     {
 
-                        // Se resta la fecha de hoy a los milisegundos restantes y a esto se le da formato
-
-                        Calendar c4 =Calendar.getInstance();
-                        c4.setTimeInMillis(millisUntilFinished);
-
-                        long diff4 = c4.getTimeInMillis() - c3.getTimeInMillis();
+                        // Los milisegundos restantes desde ahora, a los que se les da formato
+                        long diff4 = millisUntilFinished;
 
                         // The remaining time is split by division and modulo. For example,
                         // 90061000 ms gives 1501 whole minutes % 60 = 1 minute, 25 whole hours %
@@ -811,7 +821,10 @@ public class Inicio extends Fragment {
                     public void onFinish()
                     {
                     }
-                }.start();}
+                }.start();
+                txt_timeleft.setTag(contador);
+                contadores.add(contador);
+            }
 
         } catch (Exception e)
         {
@@ -917,6 +930,8 @@ public class Inicio extends Fragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             final ClaseEntidad item = mFilteredList.get(position);
+            // The entity whose logo this row shows now
+            holder.logo_entidad.setTag(item);
 
             String urlLogo = Constantes.logo_entidades + item.getLogo_entidad() + ".jpg";
 
@@ -1055,6 +1070,8 @@ public class Inicio extends Fragment {
 
 
             ClaseOferta item = mFilteredList.get(position);
+            // The offer whose logo this row shows now
+            holder.logo_entidad.setTag(item);
 
             Log.e("OFFER_CAT-->",""+item.getCategory_id());
             // category_id is used directly as an index into texto_categorias and ico_categorias.
@@ -1320,6 +1337,8 @@ public class Inicio extends Fragment {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     bit = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
 
                 } else {
                     Log.e("COGEMOS NO_IMAGEN","");
@@ -1374,6 +1393,10 @@ public class Inicio extends Fragment {
         protected void onPostExecute(final Bitmap result)
         {
 
+            // A row recycled for another entity meanwhile is left alone
+            if (ImagenItem.getTag() != item) {
+                return;
+            }
             ImagenItem.setImageBitmap(result);
             // INVISIBLE rather than GONE keeps the spinner's space, so the layout does not shift
             // when the logo appears.
@@ -1433,6 +1456,8 @@ public class Inicio extends Fragment {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     bit = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
 
                 } else {
                     Log.e("COGEMOS NO_IMAGEN","");
@@ -1482,6 +1507,10 @@ public class Inicio extends Fragment {
         @Override
         protected void onPostExecute(Bitmap result) {
 
+            // A row recycled for another offer meanwhile is left alone
+            if (ImagenItem.getTag() != item) {
+                return;
+            }
             ImagenItem.setImageBitmap(result);
             SpinnerItem.setVisibility(View.INVISIBLE);
 

@@ -63,6 +63,7 @@ public class MainActivity extends AppCompatActivity
     NavigationView navigationView;
     Context context;
     DrawerLayout drawer;
+    ActionBarDrawerToggle toggle;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
 
@@ -81,7 +82,7 @@ public class MainActivity extends AppCompatActivity
         editor = prefs.edit();
 
         drawer = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+        toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -191,7 +192,9 @@ public class MainActivity extends AppCompatActivity
     public void updateDrawer(){
 
         drawer = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+        // The new toggle takes the place of the last one
+        drawer.removeDrawerListener(toggle);
+        toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -584,6 +587,8 @@ public class MainActivity extends AppCompatActivity
                     // body that is not an image also decodes to null.
                     InputStream input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                 }else{
                     Log.e("COGEMOS NO_IMAGEN", "");
                     tenemosImagen=false;

@@ -15,12 +15,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beldevik.movilizat.utils.PeticionSingleton;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.HashMap;
@@ -56,6 +55,7 @@ public class Splash extends Activity {
      */
     public static final String UPDATE_PLAYER = MainActivity.class.getSimpleName();
 
+    Handler handler;
     String infoHardware = "";
     String txt_version = "";
     public static final String BUFFERING = MainActivity.class.getSimpleName();
@@ -72,8 +72,9 @@ public class Splash extends Activity {
         //generamos un editor
         editor = prefs.edit();
         // A Handler made without arguments binds to the looper of the thread running onCreate, so
-        // the runnable runs on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        // the runnable runs on the main thread. onDestroy drops it if Back closes the splash first.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The default is true, so on a first launch with nothing stored the registration
@@ -157,8 +158,6 @@ public class Splash extends Activity {
 
                 Log.e("PARAMS-->",""+parametros);
 
-            // A new request queue is created on every call.
-            RequestQueue mRequestQueueUpdate = Volley.newRequestQueue(context);
             //Metodo StringRequest para envar los parametros y recibir un STRING
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -201,7 +200,7 @@ public class Splash extends Activity {
                 }
 
             };
-            mRequestQueueUpdate.add(sr);
+            PeticionSingleton.getInstance(context).addToRequestQueue(sr);
 
 
         } else {
@@ -211,6 +210,7 @@ public class Splash extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mRegistrationBroadcastReceiver != null) {
             unregisterReceiver(mRegistrationBroadcastReceiver);
         }

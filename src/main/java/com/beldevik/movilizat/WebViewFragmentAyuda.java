@@ -44,6 +44,10 @@ public class WebViewFragmentAyuda extends Fragment{
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // fragment_webview_ayuda layout
             rootView = inflater.inflate(R.layout.fragment_webview_ayuda, container, false);
+            // A fragment the system recreates gets its page back from the saved state
+            if (savedInstanceState != null) {
+                url = savedInstanceState.getString("url");
+            }
             context = getActivity();
 
             creditos = (TextView) rootView.findViewById(R.id.creditos);
@@ -178,5 +182,11 @@ public class WebViewFragmentAyuda extends Fragment{
             webView.loadUrl(url);
 
             return rootView;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("url", url);
         }
 }

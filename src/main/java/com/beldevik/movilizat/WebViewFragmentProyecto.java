@@ -44,6 +44,10 @@ public class WebViewFragmentProyecto extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // fragment_webview_proyecto layout
         rootView = inflater.inflate(R.layout.fragment_webview_proyecto, container, false);
+        // A fragment the system recreates gets its page back from the saved state
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url");
+        }
         context = getActivity();
 
         objetivos = (TextView) rootView.findViewById(R.id.objetivos);
@@ -175,5 +179,11 @@ public class WebViewFragmentProyecto extends Fragment{
         webView.loadUrl(url);
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 }

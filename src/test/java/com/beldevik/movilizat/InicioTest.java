@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalTime;
 
 public class InicioTest extends ConBackend {
 
@@ -36,7 +37,10 @@ public class InicioTest extends ConBackend {
         assertEquals("LA-LECTURA", texto(ofertas, 0, R.id.id_oferta));
         assertEquals("CS-EUROPA", texto(ofertas, 2, R.id.id_oferta));
         assertEquals("ÚLTIMO DÍA", texto(ofertas, 2, R.id.contador));
-        esperaA("cuenta atrás", () -> texto(ofertas, 3, R.id.contador).startsWith("Finaliza en: 29 DIAS"));
+        // CS-COMEDOR ends as day 30 begins: 29 days and what is left of today
+        int horas = 23 - LocalTime.now().getHour();
+        esperaA("cuenta atrás", () -> texto(ofertas, 3, R.id.contador)
+                .startsWith("Finaliza en: 29 DIAS " + (horas > 0 ? horas + " HORAS" : "")));
         fila(entidades, 2);
         assertEquals(3, entidades.getAdapter().getItemCount());
 
