@@ -76,9 +76,11 @@ public class ControlAcceso extends Fragment {
                                 carga.setVisibility(View.GONE);
                                 linearcarga.setVisibility(View.GONE);
                                 Log.e("RESPUESTA-->", "" + response);
-                                // "NOK-<mensaje>" si falla; si no, un objeto con los datos de la sesión
+                                // "NOK-<mensaje>" si falla (un "NOK" solo se muestra entero); si no, un
+                                // objeto con los datos de la sesión
                                 if (response.contains(Constantes.NOK)) {
-                                    Toast.makeText(context, response.split("-")[1], Toast.LENGTH_LONG).show();
+                                    String[] trozos = response.split("-");
+                                    Toast.makeText(context, trozos[trozos.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
                                 } else {
                                     try {
                                         JSONObject datos = new JSONObject(response);

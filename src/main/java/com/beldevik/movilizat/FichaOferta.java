@@ -633,11 +633,11 @@ public class FichaOferta extends Fragment {
                                                 public void onResponse(String response) {
                                                     String resp = response.toString();
                                                     // Replies are dash-separated. On NOK the second
-                                                    // piece is the message shown, so the reply needs at
-                                                    // least two pieces here and three on success.
+                                                    // piece is the message shown; a reply with fewer
+                                                    // pieces than expected shows its last one.
                                                     if (resp.contains(Constantes.NOK)) {
                                                         String trozos[] = resp.split("-");
-                                                        Toast.makeText(context, trozos[1], Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(context, trozos[trozos.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
                                                         Log.e("RESPUESTA-->", "" + resp);
                                                         carga.setVisibility(View.GONE);
                                                         linearcarga.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class FichaOferta extends Fragment {
                                                         // "A-B-C" shows "B" then "C". This screen is then
                                                         // popped.
                                                         String trozos[] = resp.split("-");
-                                                        Toast.makeText(context, trozos[1] + "\n" + trozos[2], Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(context, trozos.length > 2 ? trozos[1] + "\n" + trozos[2] : trozos[trozos.length - 1], Toast.LENGTH_LONG).show();
                                                         carga.setVisibility(View.GONE);
                                                         linearcarga.setVisibility(View.GONE);
                                                         getFragmentManager().popBackStack();
