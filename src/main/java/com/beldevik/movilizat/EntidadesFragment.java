@@ -101,13 +101,13 @@ public class EntidadesFragment extends Fragment {
 
         context = getActivity();
 
-        modo_listado = (TextView) rootView.findViewById(R.id.modo_listado);
-        modo_mapa =  (TextView) rootView.findViewById(R.id.modo_mapa);
-        carga = (ProgressBar) rootView.findViewById(R.id.Cargando);
-        linearcarga = (LinearLayout) rootView.findViewById(R.id.LinearCargando);
+        modo_listado = rootView.findViewById(R.id.modo_listado);
+        modo_mapa =  rootView.findViewById(R.id.modo_mapa);
+        carga = rootView.findViewById(R.id.Cargando);
+        linearcarga = rootView.findViewById(R.id.LinearCargando);
         linearcarga.setVisibility(View.VISIBLE);
-        campoBuscar = (SearchView) rootView.findViewById(R.id.searchView);
-        linearEntidades = (MyLayout) rootView.findViewById(R.id.linearEntidades);
+        campoBuscar = rootView.findViewById(R.id.searchView);
+        linearEntidades = rootView.findViewById(R.id.linearEntidades);
         linearEntidades.setOnSoftKeyboardListener(new MyLayout.OnSoftKeyboardListener() {
             public void onShown() {
                 rootView.findViewById(R.id.vista).setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class EntidadesFragment extends Fragment {
 
 
 
-        listado_entidades = (RecyclerView) rootView.findViewById(R.id.listado_entidades);
+        listado_entidades = rootView.findViewById(R.id.listado_entidades);
         initViews();
 
         modo_mapa.setBackgroundResource(0);
@@ -448,8 +448,8 @@ public class EntidadesFragment extends Fragment {
         Location location = getLastKnownLocation();
 
         if (location != null) {
-            lat = (double) location.getLatitude();
-            longi = (double) location.getLongitude();
+            lat = location.getLatitude();
+            longi = location.getLongitude();
         }
         Log.e("ESTOY EN", String.valueOf(lat)+" "+String.valueOf(longi));
 
@@ -823,12 +823,12 @@ public class EntidadesFragment extends Fragment {
 
 
             //Buscamos los componentes del row.
-            logo_entidad = (ImageView) vistaRow.findViewById(R.id.logo_entidad);
-            spinner = (ProgressBar) vistaRow.findViewById(R.id.spinner_item);
-            nombre_entidad = (TextView) vistaRow.findViewById(R.id.nombre_entidad);
-            localidad = (TextView) vistaRow.findViewById(R.id.localidad);
-            provincia = (TextView) vistaRow.findViewById(R.id.provincia);
-            ofertas_disponibles = (TextView) vistaRow.findViewById(R.id.ofertas_disponibles);
+            logo_entidad = vistaRow.findViewById(R.id.logo_entidad);
+            spinner = vistaRow.findViewById(R.id.spinner_item);
+            nombre_entidad = vistaRow.findViewById(R.id.nombre_entidad);
+            localidad = vistaRow.findViewById(R.id.localidad);
+            provincia = vistaRow.findViewById(R.id.provincia);
+            ofertas_disponibles = vistaRow.findViewById(R.id.ofertas_disponibles);
 
         }
 

@@ -96,18 +96,18 @@ public class FichaEntidad extends Fragment {
 
         context = getActivity();
 
-        nombre_entidad = (TextView) rootView.findViewById(R.id.nombre_entidad);
-        web_entidad = (TextView) rootView.findViewById(R.id.web_entidad);
-        dir_entidad = (TextView) rootView.findViewById(R.id.direccion_entidad);
-        tel_entidad = (TextView) rootView.findViewById(R.id.telefono_entidad);
-        email_entidad = (TextView) rootView.findViewById(R.id.email_entidad);
-        ver_mapa = (FloatingActionButton) rootView.findViewById(R.id.ver_mapa);
-        ver_fb = (TextView) rootView.findViewById(R.id.ver_fb);
-        ver_tw = (TextView) rootView.findViewById(R.id.ver_tw);
-        img_entidad =(ImageView) rootView.findViewById(R.id.logo_entidad);
-        spinner = (ProgressBar) rootView.findViewById(R.id.spinner_item);
-        carga = (ProgressBar) rootView.findViewById(R.id.Cargando);
-        linearcarga = (LinearLayout) rootView.findViewById(R.id.LinearCargando);
+        nombre_entidad = rootView.findViewById(R.id.nombre_entidad);
+        web_entidad = rootView.findViewById(R.id.web_entidad);
+        dir_entidad = rootView.findViewById(R.id.direccion_entidad);
+        tel_entidad = rootView.findViewById(R.id.telefono_entidad);
+        email_entidad = rootView.findViewById(R.id.email_entidad);
+        ver_mapa = rootView.findViewById(R.id.ver_mapa);
+        ver_fb = rootView.findViewById(R.id.ver_fb);
+        ver_tw = rootView.findViewById(R.id.ver_tw);
+        img_entidad =rootView.findViewById(R.id.logo_entidad);
+        spinner = rootView.findViewById(R.id.spinner_item);
+        carga = rootView.findViewById(R.id.Cargando);
+        linearcarga = rootView.findViewById(R.id.LinearCargando);
 
         // The loading overlay stays visible until offers are shown or loading fails. Every branch
         // below hides it again.
@@ -213,8 +213,8 @@ public class FichaEntidad extends Fragment {
             }
         }
 
-        listado_ofertas = (RecyclerView) rootView.findViewById(R.id.listado_ofertas);
-        buscador = (SearchView) rootView.findViewById(R.id.searchView);
+        listado_ofertas = rootView.findViewById(R.id.listado_ofertas);
+        buscador = rootView.findViewById(R.id.searchView);
 
         // The cache file is named per entity. For example, entity id 42 gives "42_" followed by
         // Constantes.OFERTAS, so each entity keeps its own offer list.
@@ -658,14 +658,14 @@ public class FichaEntidad extends Fragment {
 
         public MyViewHolder(View v) {
             super(v);
-            logo_entidad = (ImageView) v.findViewById(R.id.logo_entidad);
-            ico_categoria = (AppCompatImageView) v.findViewById(R.id.ico_categoria);
-            id_oferta = (TextView) v.findViewById(R.id.id_oferta);
-            nombre_categoria = (TextView) v.findViewById(R.id.nombre_categoria);
-            fecha_inicio = (TextView) v.findViewById(R.id.fecha_inicio);
-            fecha_fin = (TextView) v.findViewById(R.id.fecha_fin);
-            texto_inscritos = (TextView) v.findViewById(R.id.plazas_necesarias);
-            spinner = (ProgressBar) v.findViewById(R.id.spinner_item);
+            logo_entidad = v.findViewById(R.id.logo_entidad);
+            ico_categoria = v.findViewById(R.id.ico_categoria);
+            id_oferta = v.findViewById(R.id.id_oferta);
+            nombre_categoria = v.findViewById(R.id.nombre_categoria);
+            fecha_inicio = v.findViewById(R.id.fecha_inicio);
+            fecha_fin = v.findViewById(R.id.fecha_fin);
+            texto_inscritos = v.findViewById(R.id.plazas_necesarias);
+            spinner = v.findViewById(R.id.spinner_item);
         }
     }
 

@@ -149,14 +149,14 @@ public class FichaOferta extends Fragment {
         fecha_fin = rootView.findViewById(R.id.fecha_fin);
         descripcion = rootView.findViewById(R.id.descripcion);
         texto_inscritos = rootView.findViewById(R.id.plazas_necesarias);
-        spinner = (ProgressBar) rootView.findViewById(R.id.spinner_item);
+        spinner = rootView.findViewById(R.id.spinner_item);
         texto_horario = rootView.findViewById(R.id.texto_horario);
         texto_objetivos = rootView.findViewById(R.id.texto_objetivos);
         texto_perfil = rootView.findViewById(R.id.texto_perfil);
         texto_aprendizaje = rootView.findViewById(R.id.texto_aprendizaje);
         texto_tareas = rootView.findViewById(R.id.texto_tareas);
         btn_inscribirse = rootView.findViewById(R.id.btn_inscribirse);
-        ver_mapa = (FloatingActionButton)rootView.findViewById(R.id.ver_mapa);
+        ver_mapa = rootView.findViewById(R.id.ver_mapa);
         ver_mapa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class FichaOferta extends Fragment {
         });
 
         scrollView = rootView.findViewById(R.id.scrollView);
-        btn_enviar_notif = (ImageView) rootView.findViewById(R.id.enviar_notif);
+        btn_enviar_notif = rootView.findViewById(R.id.enviar_notif);
         listado_inscripciones = rootView.findViewById(R.id.listado_inscripciones);
 
         btn_info_inscrip = rootView.findViewById(R.id.btn_info_inscrip);
@@ -606,7 +606,7 @@ public class FichaOferta extends Fragment {
                         // The fragment's root is passed only to supply layout params. attachToRoot
                         // is false, so the dialog owns the view.
                         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.edittextnotif, viewGroup, false);
-                        final  EditText input = (EditText) dialogView.findViewById(R.id.txtNotif);
+                        final  EditText input = dialogView.findViewById(R.id.txtNotif);
                         builder.setView(dialogView);
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {//Aunque no usemos el parámetro lo necesitamos

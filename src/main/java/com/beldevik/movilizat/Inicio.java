@@ -206,7 +206,7 @@ public class Inicio extends Fragment {
 
         AppRater.app_launched(context);
 
-        linearOFertas = (LinearLayout) rootView.findViewById(R.id.linearMapaOfertas);
+        linearOFertas = rootView.findViewById(R.id.linearMapaOfertas);
 
         linearOFertas.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,13 +219,13 @@ public class Inicio extends Fragment {
         });
 
 
-        carga = (ProgressBar) rootView.findViewById(R.id.Cargando);
-        linearcarga = (LinearLayout) rootView.findViewById(R.id.LinearCargando);
+        carga = rootView.findViewById(R.id.Cargando);
+        linearcarga = rootView.findViewById(R.id.LinearCargando);
 
-        listado_ofertas = (RecyclerView) rootView.findViewById(R.id.listado_ofertas);
+        listado_ofertas = rootView.findViewById(R.id.listado_ofertas);
         initViewsOfertas();
 
-        listado_entidades = (RecyclerView) rootView.findViewById(R.id.listado_entidades);
+        listado_entidades = rootView.findViewById(R.id.listado_entidades);
         initViewsEntidades();
 
         // The file name is set before the request is queued, because both the success callback
@@ -853,7 +853,7 @@ public class Inicio extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            TextView textView = view.findViewById(android.R.id.text1);
             textView.setTextSize(14);
             // On API 17 and above, relative drawables place the icon at the start of the text,
             // which is the right side in right-to-left layouts.
@@ -881,18 +881,18 @@ public class Inicio extends Fragment {
 
         public MyViewHolder(View view) {
             super(view);
-            logo_entidad = (ImageView) view.findViewById(R.id.logo_entidad);
-            ico_categoria = (AppCompatImageView) view.findViewById(R.id.ico_categoria);
-            id_oferta = (TextView) view.findViewById(R.id.id_oferta);
-            nombre_categoria = (TextView) view.findViewById(R.id.nombre_categoria);
-            fecha_inicio = (TextView) view.findViewById(R.id.fecha_inicio);
-            fecha_fin = (TextView) view.findViewById(R.id.fecha_fin);
-            descripcion = (TextView) view.findViewById(R.id.descripcion);
-            texto_inscritos = (TextView) view.findViewById(R.id.plazas_necesarias);
-            contador = (TextView) view.findViewById(R.id.contador);
-            spinner = (ProgressBar) view.findViewById(R.id.spinner_item);
-            btn_masopciones = (ImageButton) view.findViewById(R.id.btn_masopciones);
-            ciudad = (TextView) view.findViewById(R.id.localidad);
+            logo_entidad = view.findViewById(R.id.logo_entidad);
+            ico_categoria = view.findViewById(R.id.ico_categoria);
+            id_oferta = view.findViewById(R.id.id_oferta);
+            nombre_categoria = view.findViewById(R.id.nombre_categoria);
+            fecha_inicio = view.findViewById(R.id.fecha_inicio);
+            fecha_fin = view.findViewById(R.id.fecha_fin);
+            descripcion = view.findViewById(R.id.descripcion);
+            texto_inscritos = view.findViewById(R.id.plazas_necesarias);
+            contador = view.findViewById(R.id.contador);
+            spinner = view.findViewById(R.id.spinner_item);
+            btn_masopciones = view.findViewById(R.id.btn_masopciones);
+            ciudad = view.findViewById(R.id.localidad);
         }
     }
 
@@ -1088,7 +1088,7 @@ public class Inicio extends Fragment {
             SimpleDateFormat FormatoFecha = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
             try {
-                date = (Date)FormatoFecha.parse(item.getStart_date().toString());
+                date = FormatoFecha.parse(item.getStart_date().toString());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1109,7 +1109,7 @@ public class Inicio extends Fragment {
             //X  fecha Start/End Date Oferta
             Date date2 = null;
             try {
-                date2 = (Date)FormatoFecha.parse(item.getEnd_date().toString());
+                date2 = FormatoFecha.parse(item.getEnd_date().toString());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

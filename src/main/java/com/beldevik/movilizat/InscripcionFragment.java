@@ -245,7 +245,7 @@ public class InscripcionFragment extends Fragment {
 
             //ARRAY PROCEDENCIA/////////////////////////////
 
-            input_procedencia = (EditText)rootView.findViewById(R.id.input_procedencia);
+            input_procedencia = rootView.findViewById(R.id.input_procedencia);
             // TYPE_NULL keeps the keyboard away, so these fields are filled only through their
             // pick dialogs.
             input_procedencia.setInputType(InputType.TYPE_NULL);
@@ -285,7 +285,7 @@ public class InscripcionFragment extends Fragment {
         array_genero[1] = "Femenino";
 
 
-        input_genero = (EditText)rootView.findViewById(R.id.input_genero);
+        input_genero = rootView.findViewById(R.id.input_genero);
         input_genero.setInputType(InputType.TYPE_NULL);
         final ArrayAdapter<String> adapter_genero =new ArrayAdapter<String>(context, android.R.layout.simple_expandable_list_item_1, this.array_genero);
         input_genero.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -313,7 +313,7 @@ public class InscripcionFragment extends Fragment {
         array_formacion[1] = "C.F.G. Superior, Grados y Licenciaturas Universitarias, Doctorados";
         array_formacion[2] = "Educación no formal/otras";
 
-        input_formacion = (EditText)rootView.findViewById(R.id.input_formacion);
+        input_formacion = rootView.findViewById(R.id.input_formacion);
         input_formacion.setInputType(InputType.TYPE_NULL);
         final ArrayAdapter<String> adapter_formacion =new ArrayAdapter<String>(context, android.R.layout.simple_expandable_list_item_1, this.array_formacion);
         input_formacion.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -346,7 +346,7 @@ public class InscripcionFragment extends Fragment {
         array_ocupacion[7] = "Estudiante";
         array_ocupacion[8] = "Desempleado";
 
-        input_ocupacion = (EditText)rootView.findViewById(R.id.input_ocupacion);
+        input_ocupacion = rootView.findViewById(R.id.input_ocupacion);
         input_ocupacion.setInputType(InputType.TYPE_NULL);
         final ArrayAdapter<String> adapter_ocupacion =new ArrayAdapter<String>(context, android.R.layout.simple_expandable_list_item_1, this.array_ocupacion);
         input_ocupacion.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -376,8 +376,8 @@ public class InscripcionFragment extends Fragment {
 
        //POLITICA DE PRIVICIDAD/////////////////////////////////////////////////////////////
 
-        politica_privacidad = (LinearLayout)rootView.findViewById(R.id.politica_privacidad);
-        privacidad = (CheckBox)rootView.findViewById(R.id.privacidad);
+        politica_privacidad = rootView.findViewById(R.id.politica_privacidad);
+        privacidad = rootView.findViewById(R.id.privacidad);
 
         politica_privacidad.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -466,8 +466,8 @@ public class InscripcionFragment extends Fragment {
 
         //PROGRESSBAR/////////////////////////////////////////////////
 
-        carga = (ProgressBar)rootView.findViewById(R.id.Cargando);
-        linearcarga = (LinearLayout) rootView.findViewById(R.id.LinearCargando);
+        carga = rootView.findViewById(R.id.Cargando);
+        linearcarga = rootView.findViewById(R.id.LinearCargando);
 
         //FIN PROGRESSBAR/////////////////////////////////////////////
 
@@ -475,54 +475,54 @@ public class InscripcionFragment extends Fragment {
 
         //CABECERA OFERTA/////////////////////////////////////////////
 
-        logo_entidad = (ImageView)rootView.findViewById(R.id.logo_entidad);
-        spinner = (ProgressBar) rootView.findViewById(R.id.spinner_item);
-        ico_categoria = (AppCompatImageView)rootView.findViewById(R.id.ico_categoria);
-        id_oferta = (TextView)rootView.findViewById(R.id.id_oferta);
-        nombre_categoria = (TextView)rootView.findViewById(R.id.nombre_categoria);
-        fecha_inicio = (TextView)rootView.findViewById(R.id.fecha_inicio);
-        fecha_fin = (TextView)rootView.findViewById(R.id.fecha_fin);
-        texto_inscritos = (TextView)rootView.findViewById(R.id.plazas_necesarias);
+        logo_entidad = rootView.findViewById(R.id.logo_entidad);
+        spinner = rootView.findViewById(R.id.spinner_item);
+        ico_categoria = rootView.findViewById(R.id.ico_categoria);
+        id_oferta = rootView.findViewById(R.id.id_oferta);
+        nombre_categoria = rootView.findViewById(R.id.nombre_categoria);
+        fecha_inicio = rootView.findViewById(R.id.fecha_inicio);
+        fecha_fin = rootView.findViewById(R.id.fecha_fin);
+        texto_inscritos = rootView.findViewById(R.id.plazas_necesarias);
 
         //FIN CABECERA OFERTA/////////////////////////////////////////
 
-        btn_aceptar = (LinearLayout) rootView.findViewById(R.id.btn_aceptar);
+        btn_aceptar = rootView.findViewById(R.id.btn_aceptar);
 
 
-        name = (EditText) rootView.findViewById(R.id.input_nombre);
-        age = (EditText) rootView.findViewById(R.id.input_edad);
-        rama_estudios = (EditText) rootView.findViewById(R.id.rama_estudios);
+        name = rootView.findViewById(R.id.input_nombre);
+        age = rootView.findViewById(R.id.input_edad);
+        rama_estudios = rootView.findViewById(R.id.rama_estudios);
 
         // Fields are pre-filled from the values saved on the last confirmed submission.
         if(prefs.getString("name","").length()!=0){
             name.setText(prefs.getString("name",""));
         }
 
-        lastname = (EditText) rootView.findViewById(R.id.input_apellido);
+        lastname = rootView.findViewById(R.id.input_apellido);
 
         if(prefs.getString("lastname","").length()!=0){
             lastname.setText(prefs.getString("lastname",""));
         }
 
-        input_nif = (EditText) rootView.findViewById(R.id.input_nif);
+        input_nif = rootView.findViewById(R.id.input_nif);
 
         if(prefs.getString("nif","").length()!=0){
             input_nif.setText(prefs.getString("nif",""));
         }
 
-        email = (EditText) rootView.findViewById(R.id.input_email);
+        email = rootView.findViewById(R.id.input_email);
 
         if(prefs.getString("email","").length()!=0){
             email.setText(prefs.getString("email",""));
         }
 
-        phone = (EditText) rootView.findViewById(R.id.input_tel);
+        phone = rootView.findViewById(R.id.input_tel);
 
         if(prefs.getString("phone","").length()!=0){
             phone.setText(prefs.getString("phone",""));
         }
 
-        interest = (EditText) rootView.findViewById(R.id.input_interest);
+        interest = rootView.findViewById(R.id.input_interest);
 
         btn_aceptar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,17 +95,17 @@ public class OfertasFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ofertas, container, false);
         context = this.getActivity();
-        modo_listado = (TextView) rootView.findViewById(R.id.modo_listado);
-        modo_mapa = (TextView) rootView.findViewById(R.id.modo_mapa);
+        modo_listado = rootView.findViewById(R.id.modo_listado);
+        modo_mapa = rootView.findViewById(R.id.modo_mapa);
 
-        carga = (ProgressBar) rootView.findViewById(R.id.Cargando);
-        linearcarga = (LinearLayout) rootView.findViewById(R.id.LinearCargando);
+        carga = rootView.findViewById(R.id.Cargando);
+        linearcarga = rootView.findViewById(R.id.LinearCargando);
         // The loading panel stays visible until a load path hides it; every branch below ends by
         // setting it to GONE.
         linearcarga.setVisibility(View.VISIBLE);
-        campoBuscar = (SearchView) rootView.findViewById(R.id.searchView);
+        campoBuscar = rootView.findViewById(R.id.searchView);
 
-        linearOfertas = (MyLayout) rootView.findViewById(R.id.linearOfertas);
+        linearOfertas = rootView.findViewById(R.id.linearOfertas);
         // The view with id vista is hidden while the soft keyboard is open and shown again when it
         // closes.
         linearOfertas.setOnSoftKeyboardListener(new MyLayout.OnSoftKeyboardListener() {
@@ -121,7 +121,7 @@ public class OfertasFragment extends Fragment {
                 vista.setVisibility(View.VISIBLE);
             }
         });
-        listado_ofertas = (RecyclerView) rootView.findViewById(R.id.listado_ofertas);
+        listado_ofertas = rootView.findViewById(R.id.listado_ofertas);
         initViews();
 
         // These styles mark the list tab as active and the map tab as inactive.
@@ -469,15 +469,15 @@ public class OfertasFragment extends Fragment {
 
         public MyViewHolder(View view) {
             super(view);
-            logo_entidad = (ImageView) view.findViewById(R.id.logo_entidad);
-            ico_categoria = (AppCompatImageView) view.findViewById(R.id.ico_categoria);
-            id_oferta = (TextView) view.findViewById(R.id.id_oferta);
-            nombre_categoria = (TextView) view.findViewById(R.id.nombre_categoria);
-            fecha_inicio = (TextView) view.findViewById(R.id.fecha_inicio);
-            fecha_fin = (TextView) view.findViewById(R.id.fecha_fin);
-            texto_inscritos = (TextView) view.findViewById(R.id.plazas_necesarias);
-            spinner = (ProgressBar) view.findViewById(R.id.spinner_item);
-            ciudad = (TextView) view.findViewById(R.id.localidad);
+            logo_entidad = view.findViewById(R.id.logo_entidad);
+            ico_categoria = view.findViewById(R.id.ico_categoria);
+            id_oferta = view.findViewById(R.id.id_oferta);
+            nombre_categoria = view.findViewById(R.id.nombre_categoria);
+            fecha_inicio = view.findViewById(R.id.fecha_inicio);
+            fecha_fin = view.findViewById(R.id.fecha_fin);
+            texto_inscritos = view.findViewById(R.id.plazas_necesarias);
+            spinner = view.findViewById(R.id.spinner_item);
+            ciudad = view.findViewById(R.id.localidad);
         }
     }
 

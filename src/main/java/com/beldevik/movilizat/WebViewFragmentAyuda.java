@@ -50,7 +50,7 @@ public class WebViewFragmentAyuda extends Fragment{
             }
             context = getActivity();
 
-            creditos = (TextView) rootView.findViewById(R.id.creditos);
+            creditos = rootView.findViewById(R.id.creditos);
             creditos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -83,7 +83,7 @@ public class WebViewFragmentAyuda extends Fragment{
             });
 
 
-            contacto = (TextView) rootView.findViewById(R.id.contacto);
+            contacto = rootView.findViewById(R.id.contacto);
             contacto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +112,7 @@ public class WebViewFragmentAyuda extends Fragment{
 
             });
 
-            aviso_legal = (TextView) rootView.findViewById(R.id.aviso_legal);
+            aviso_legal = rootView.findViewById(R.id.aviso_legal);
             aviso_legal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,7 +142,7 @@ public class WebViewFragmentAyuda extends Fragment{
             });
 
 
-            titulo_webView = (TextView) rootView.findViewById(R.id.titulo_fragment);
+            titulo_webView = rootView.findViewById(R.id.titulo_fragment);
             titulo_webView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -172,7 +172,7 @@ public class WebViewFragmentAyuda extends Fragment{
 
             });
 
-            webView = (WebView) rootView.findViewById(R.id.webview);
+            webView = rootView.findViewById(R.id.webview);
             // Scripts are enabled for every URL loaded into this view, including the initial url
             // supplied by the creator.
             webView.getSettings().setJavaScriptEnabled(true);

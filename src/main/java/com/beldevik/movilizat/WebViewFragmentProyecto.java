@@ -50,7 +50,7 @@ public class WebViewFragmentProyecto extends Fragment{
         }
         context = getActivity();
 
-        objetivos = (TextView) rootView.findViewById(R.id.objetivos);
+        objetivos = rootView.findViewById(R.id.objetivos);
         objetivos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class WebViewFragmentProyecto extends Fragment{
         });
 
 
-        caracteristicas = (TextView) rootView.findViewById(R.id.caracteristicas);
+        caracteristicas = rootView.findViewById(R.id.caracteristicas);
         caracteristicas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class WebViewFragmentProyecto extends Fragment{
 
         });
 
-        requisitos = (TextView) rootView.findViewById(R.id.requisitos);
+        requisitos = rootView.findViewById(R.id.requisitos);
         requisitos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class WebViewFragmentProyecto extends Fragment{
         });
 
 
-        titulo_webView = (TextView) rootView.findViewById(R.id.titulo_fragment);
+        titulo_webView = rootView.findViewById(R.id.titulo_fragment);
         titulo_webView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class WebViewFragmentProyecto extends Fragment{
 
         });
 
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         // Scripts run for every page loaded here, including the initial url.
         webView.getSettings().setJavaScriptEnabled(true);
 
