@@ -202,7 +202,7 @@ public class Inicio extends Fragment {
 
         ((MainActivity) getActivity()).updateDrawer();
 
-        Log.e("NO MOSTRAR VALORAR-->",""+context.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+        Log.e("NO MOSTRAR VALORAR-->",""+context.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 
         AppRater.app_launched(context);
 

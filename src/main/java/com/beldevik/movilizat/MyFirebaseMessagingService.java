@@ -16,7 +16,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        getSharedPreferences("ah_firebase", 0).edit().putString("regId", token).apply();
+        getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().putString("regId", token).apply();
         getSharedPreferences("MisDatos", Context.MODE_PRIVATE).edit().putString("registration_id", token).apply();
 
         Intent registrationComplete = new Intent("registrationComplete");

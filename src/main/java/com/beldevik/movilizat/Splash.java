@@ -122,7 +122,7 @@ public class Splash extends Activity {
      * only logged.
      */
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         final String regId = pref.getString("regId", null);
 
         if (!TextUtils.isEmpty(regId)) {

@@ -19,7 +19,7 @@ public class AppRater {
     private static final int LAUNCHES_UNTIL_PROMPT = 7;
 
     public static void app_launched(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
