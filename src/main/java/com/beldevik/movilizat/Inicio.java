@@ -768,32 +768,30 @@ public class Inicio extends Fragment {
                     {
 
                         // Los milisegundos restantes desde ahora, a los que se les da formato
-                        long diff4 = millisUntilFinished;
-
                         // The remaining time is split by division and modulo. For example,
                         // 90061000 ms gives 1501 whole minutes % 60 = 1 minute, 25 whole hours %
                         // 24 = 1 hour, and 1 day, so the text is "Finaliza en: 1 DIAS 1 HORAS 1
                         // MINUTOS ".
-                        long minutes2=(diff4/(60*1000)%60);
-                        long hours2=(diff4/(60*60*1000)%24);
+                        long minutes=(millisUntilFinished/(60*1000)%60);
+                        long hours=(millisUntilFinished/(60*60*1000)%24);
 
-                        long days1 = TimeUnit.MILLISECONDS.toDays(diff4);
+                        long days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished);
 
                         String imprime = "Finaliza en: ";
 
                         // Parts equal to zero are left out. When all three are zero, only the
                         // "Finaliza en: " prefix is shown.
-                        if(days1>0)
+                        if(days>0)
                         {
-                            imprime +=+days1+" DIAS ";
+                            imprime +=+days+" DIAS ";
                         }
-                        if(hours2>0)
+                        if(hours>0)
                         {
-                            imprime +=hours2+" HORAS ";
+                            imprime +=hours+" HORAS ";
                         }
-                        if(minutes2>0)
+                        if(minutes>0)
                         {
-                            imprime +=minutes2+" MINUTOS ";
+                            imprime +=minutes+" MINUTOS ";
                         }
 
                         // A negative difference prints with a "-" sign, so that case switches the
