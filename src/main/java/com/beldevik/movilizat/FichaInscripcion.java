@@ -145,26 +145,25 @@ public class FichaInscripcion extends Fragment {
                                 StringRequest myReq = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
                                             @Override
-                                            public void onResponse(String request) {
-                                                String str = request.toString();
+                                            public void onResponse(String response) {
                                                 // Any body containing Constantes.NOK counts as a
                                                 // rejection by the server. The buttons are left as
                                                 // they were, so the user can try again.
-                                                if (str.contains(Constantes.NOK)) {
+                                                if (response.contains(Constantes.NOK)) {
                                                     // The text after the first "-" is shown, so a body
                                                     // "A-B-C" shows "B", and a body with no "-" is shown
                                                     // whole. The same split is applied whether or not
                                                     // the body contains NOK.
-                                                    String[] arrOfStr = str.split("-");
+                                                    String[] arrOfStr = response.split("-");
                                                     Toast.makeText(context, arrOfStr[arrOfStr.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
 
-                                                    Log.e("RESPUESTA-->",""+str);
+                                                    Log.e("RESPUESTA-->",""+response);
                                                     carga.setVisibility(View.GONE);
                                                     linearcarga.setVisibility(View.GONE);
 
                                                 } else {
-                                                    Log.e("RESPUESTA-->",""+str);
-                                                    String[] arrOfStr = str.split("-");
+                                                    Log.e("RESPUESTA-->",""+response);
+                                                    String[] arrOfStr = response.split("-");
                                                     Toast.makeText(context, arrOfStr[arrOfStr.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
                                                     carga.setVisibility(View.GONE);
                                                     linearcarga.setVisibility(View.GONE);
@@ -243,18 +242,17 @@ public class FichaInscripcion extends Fragment {
                                 StringRequest myReq = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
                                             @Override
-                                            public void onResponse(String request) {
-                                                String str = request.toString();
-                                                if (str.contains(Constantes.NOK)) {
-                                                    String[] arrOfStr = str.split("-");
+                                            public void onResponse(String response) {
+                                                if (response.contains(Constantes.NOK)) {
+                                                    String[] arrOfStr = response.split("-");
                                                     Toast.makeText(context, arrOfStr[arrOfStr.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
-                                                    Log.e("RESPUESTA-->",""+str);
+                                                    Log.e("RESPUESTA-->",""+response);
                                                     carga.setVisibility(View.GONE);
                                                     linearcarga.setVisibility(View.GONE);
 
                                                 } else {
-                                                    Log.e("RESPUESTA-->",""+str);
-                                                    String[] arrOfStr = str.split("-");
+                                                    Log.e("RESPUESTA-->",""+response);
+                                                    String[] arrOfStr = response.split("-");
                                                     Toast.makeText(context, arrOfStr[arrOfStr.length > 1 ? 1 : 0], Toast.LENGTH_LONG).show();
                                                     carga.setVisibility(View.GONE);
                                                     linearcarga.setVisibility(View.GONE);
