@@ -337,7 +337,7 @@ public class EntidadesFragment extends Fragment {
 
             // Location is built as "lat,long". With null coordinates it becomes "0,", and
             // split(",") drops the trailing empty string, giving one element.
-            // ActualizaDistanciasOfertas then skips that entity and logs it instead of computing a
+            // ActualizaDistanciasEntidades then skips that entity and logs it instead of computing a
             // distance.
             if (!objArray.isNull("geo_lat") && !objArray.isNull("geo_long")){
 
@@ -391,14 +391,14 @@ public class EntidadesFragment extends Fragment {
 
         // Without fine location the list stays in server order.
         if (hasPermissions(context, PERMISSIONS)){
-            ActualizaDistanciasOfertas (arrayEntidades);
+            ActualizaDistanciasEntidades (arrayEntidades);
         }
 
 
         carga.setVisibility(View.GONE);
         linearcarga.setVisibility(View.GONE);
 
-        // Needed because ActualizaDistanciasOfertas may have reordered the same list object the
+        // Needed because ActualizaDistanciasEntidades may have reordered the same list object the
         // adapter was just given.
         mAdapter.notifyDataSetChanged();
 
@@ -416,7 +416,7 @@ public class EntidadesFragment extends Fragment {
 
                     // Uses whatever list is loaded when the grant arrives. If the data has not
                     // loaded yet, the list is empty and nothing is sorted.
-                    ActualizaDistanciasOfertas(arrayEntidades);
+                    ActualizaDistanciasEntidades(arrayEntidades);
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
@@ -442,7 +442,7 @@ public class EntidadesFragment extends Fragment {
      * Stores on each entity its straight-line distance in metres from the last known position,
      * then sorts the passed list in place. Nothing changes when no position is known.
      */
-    public void ActualizaDistanciasOfertas (ArrayList<ClaseEntidad> arrayEntidades){
+    public void ActualizaDistanciasEntidades (ArrayList<ClaseEntidad> arrayEntidades){
 
         double lat=0,longi=0;
         Location location = getLastKnownLocation();
